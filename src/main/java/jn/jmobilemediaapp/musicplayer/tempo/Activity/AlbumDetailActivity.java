@@ -1,0 +1,338 @@
+package jn.jmobilemediaapp.musicplayer.tempo.Activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+
+import java.util.ArrayList;
+
+import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
+import jn.jmobilemediaapp.musicplayer.tempo.R;
+import jn.jmobilemediaapp.musicplayer.tempo.adapter.SongAdapter;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.AlbumLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.models.Album;
+import jn.jmobilemediaapp.musicplayer.tempo.models.Song;
+import jn.jmobilemediaapp.musicplayer.tempo.slidinguppanel.SlidingUpPanelLayout;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.ActivityRegistry;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AdViewFactory;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.SearchLauncher;
+import jn.jmobilemediaapp.musicplayer.tempo.widget.DividerItemDecoration;
+
+/**
+ * Shows the album given by the "album_id" extra.
+ */
+public class AlbumDetailActivity extends PlayerActivity {
+
+    /**
+     * Stays -1 without extras. If the extras lack the key, Bundle.getLong returns 0 instead.
+     */
+    long albumId = -1;
+    Album album;
+    ImageView albumArt, artistArt;
+    TextView albumTitle, albumDetails;
+
+
+    Toolbar toolbar;
+    CollapsingToolbarLayout collapsingToolbar;
+    AppBarLayout appBar;
+    FloatingActionButton fab;
+    RecyclerView list;
+    SongAdapter songAdapter;
+    SlidingUpPanelLayout slidingLayout;
+    Bundle extras;
+    private boolean isLoaded = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_album_detail);
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            albumId = extras.getLong("album_id");
+        }
+        // Order matters: togglePlayPause looks up fab, which playNext then dereferences.
+        togglePlayPause();
+        playNext();
+    }
+
+    /**
+     * On a fab click, waits 150 ms, then plays the adapter's song ids from index 0 with shuffle on
+     * and the album as source. It then calls SearchLauncher.launch.
+     */
+    private void playNext()
+    {
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SongAdapter adapter = (SongAdapter)list.getAdapter();
+                        PlaybackManager.playTracks(AlbumDetailActivity.this, adapter.buildSongIds(), 0, albumId, AlbumArtLoader.SourceType.Album, true);
+                        SearchLauncher.launch(AlbumDetailActivity.this, false);
+                    }
+                }, 150);
+            }
+        });
+    }
+
+    /**
+     * Binds views and creates sortHelper before the permission check. That check may load the
+     * album at once, and the loading needs these fields.
+     */
+    private void togglePlayPause()
+    {
+        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        sortHelper = AdViewFactory.create(this);
+        albumArt = (ImageView) findViewById(R.id.album_art);
+        artistArt = (ImageView) findViewById(R.id.artist_art);
+        albumTitle = (TextView) findViewById(R.id.album_title);
+        albumDetails = (TextView) findViewById(R.id.album_details);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        list = (RecyclerView) findViewById(R.id.recyclerview);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBar = (AppBarLayout) findViewById(R.id.app_bar);
+
+        list.setEnabled(false);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        cycleRepeat();
+    }
+
+    private AdViewFactory sortHelper;
+
+    /**
+     * On API 23 and above, loading needs write storage, read storage and WRITE_SETTINGS all
+     * granted. Otherwise request code 101 is sent and loading resumes in
+     * onRequestPermissionsResult. Below API 23, permissions are granted at install time.
+     */
+    private void cycleRepeat()
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+                getShuffleMode();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS }, 101);
+            }
+        } else {
+            getShuffleMode();
+        }
+    }
+
+    private void getShuffleMode()
+    {
+        getArtistName();
+        getTrackId();
+    }
+
+    /**
+     * Only the first result, write storage, decides the branch. On denial a dialog offers app
+     * settings (request 1000); Cancel finishes the activity.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode)
+        {
+            default:
+                break;
+            case 101:
+                // 0 is PackageManager.PERMISSION_GRANTED.
+                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                    try
+                    {
+                        getShuffleMode();
+                    }
+                    catch (SecurityException securityException)
+                    {
+                        System.out.println("SecurityException:\n" + securityException.toString());
+                    }
+                } else {
+                    Object dialog = new AlertDialog.Builder(this, R.style.playlistdialog).setTitle(getResources().getString(R.string.app_name)).setMessage(R.string.storage_permission).setPositiveButton(R.string.action_Grant, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialogInterface, int which)
+                        {
+                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
+                            startActivityForResult(intent, 1000);
+                        }
+                    }).setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialogInterface, int which)
+                        {
+                            finish();
+                        }
+                    }).show();
+                    // -2 and -1 are BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton works only
+                    // after show().
+                    Button negativeButton = ((AlertDialog)dialog).getButton(-2);
+                    Button positiveButton = ((AlertDialog)dialog).getButton(-1);
+                    negativeButton.setTextColor(getResources().getColor(R.color.black));
+                    positiveButton.setTextColor(getResources().getColor(R.color.black));
+                }
+                break;
+        }
+    }
+
+    /**
+     * Coming back from settings reruns the whole permission check, so the dialog can reappear
+     * while access is still denied.
+     */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000) {
+            cycleRepeat();
+        }
+    }
+
+    /**
+     * Needs album to be loaded first, which getTrackId does.
+     */
+    private void getTrackTitle()
+    {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        collapsingToolbar.setTitle(album.title);
+    }
+
+    private void getArtistName()
+    {
+        collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
+        g_2.a(this).a(AlbumArtLoader.getArtUrl(albumId).toString()).d().a(R.mipmap.ic_launcher).a(albumArt);
+    }
+
+    private void getAlbumName() {
+        String text = AlbumArtLoader.formatSongCount(this, R.plurals.Nsongs, album.songCount);
+        // Year 0 means unknown and is left out. Example: "Artist - 12 songs".
+        String yearText = album.year != 0 ? " - " + String.valueOf(album.year) : "";
+        albumTitle.setText(album.title);
+        albumDetails.setText(album.artist + " - " + text + yearText);
+    }
+
+    private void getProgress()
+    {
+        ArrayList<Song> songs = SongLoader.load(this, albumId);
+        songAdapter = new SongAdapter(this, songs, albumId);
+        list.a(new DividerItemDecoration(this, 1));
+        list.setAdapter(songAdapter);
+    }
+
+    /**
+     * album is loaded first because the title, details and list steps below dereference it.
+     */
+    private void getTrackId() {
+        album = AlbumLoader.load(this, albumId);
+        getTrackTitle();
+        getAlbumName();
+        getProgress();
+        ArtistLoader ArtistLoader = new ArtistLoader();
+        ArtistLoader.execute(new String[] { "" });
+        setPanelListener(slidingLayout);
+    }
+
+    /**
+     * Reloads songs in the background with the order sortHelper now holds, then refreshes the list
+     * on the main thread.
+     */
+    private void getCurrentIndex() {
+        (new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params)
+            {
+                ArrayList<Song> songs = SongLoader.load(AlbumDetailActivity.this, albumId);
+                songAdapter.setSongs(songs);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void p1)
+            {
+                songAdapter.refresh();
+            }
+
+        }).execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.album_song_sort_by, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Each sort option stores an order in sortHelper, then reloads the list.
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.menu_sort_by_az:
+                sortHelper.sortBy(MediaStore.Audio.AudioColumns.TITLE_KEY);
+                getCurrentIndex();
+                return true;
+            case R.id.menu_sort_by_za:
+                sortHelper.sortBy(MediaStore.Audio.AudioColumns.TITLE_KEY + " DESC");
+                getCurrentIndex();
+                return true;
+            case R.id.menu_sort_by_year:
+                sortHelper.sortBy(MediaStore.Audio.AudioColumns.YEAR + " DESC");
+                getCurrentIndex();
+                return true;
+            case R.id.menu_sort_by_track_number:
+                sortHelper.sortBy(MediaStore.Audio.AudioColumns.TRACK + ", " + MediaStore.Audio.AudioColumns.TITLE_KEY );
+                getCurrentIndex();
+                return true;
+            case R.id.menu_sort_by_duration:
+                sortHelper.sortBy(MediaStore.Audio.AudioColumns.DURATION + " DESC");
+                getCurrentIndex();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    /**
+     * Colours and registration are reapplied on every resume.
+     */
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimaryDark));
+        MediaScanHelper.applyTint(fab, getResources().getColor(R.color.colorPrimaryDark));
+        ActivityRegistry.register(this);
+    }
+
+}

@@ -1,0 +1,600 @@
+package jn.jmobilemediaapp.musicplayer.tempo.Activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.Media;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.WindowManager.LayoutParams;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.e_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.SequenceInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
+import jn.jmobilemediaapp.musicplayer.tempo.R;
+import jn.jmobilemediaapp.musicplayer.tempo.audio.AudioMerger;
+import jn.jmobilemediaapp.musicplayer.tempo.audio.FileNameHasher;
+import jn.jmobilemediaapp.musicplayer.tempo.audio.MergeProgress;
+import jn.jmobilemediaapp.musicplayer.tempo.audio.Mp3Encoder;
+import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
+import jn.jmobilemediaapp.musicplayer.tempo.model.SongItem;
+import jn.jmobilemediaapp.musicplayer.tempo.util.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.widget.CircularSeekBar;
+
+/**
+ * Runs a two-stage job: each selected song is converted into a temp file, then the results are
+ * joined and saved under the merged-song folder, added to the media store and opened in a preview.
+ */
+public class MergingNow extends AppCompatActivity {
+    private Toolbar toolbar;
+    private ArrayList<SongItem> pendingSongs;
+    private String mergedPath;
+    private String fileName;
+    private TextView songNameView;
+    private TextView progressCountView;
+    private TextView warningView;
+    private CircularSeekBar seekBar;
+    private RelativeLayout percentLayout;
+    private LinearLayout decodeLayout;
+    private long durationMillis;
+    private long durationSeconds;
+    private int saveType;
+    private LinearLayout adContainer;
+    private ArrayList<Song> mergerList;
+    private e_2 adView;
+    private List<SongItem> convertedSongs = new ArrayList<>();
+    /**
+     * Set true only once the merged file is in the media store; from then on, back goes straight
+     * to the dashboard without asking.
+     */
+    private Boolean finished = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the screen on while the background conversion and merge run.
+        getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        Myapplication.showInterstitialAd();
+
+        setContentView(R.layout.activity_mixing);
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        if (this.toolbar != null) {
+            this.toolbar.setTitle(getResources().getString(R.string.mp3_merger));
+            setSupportActionBar(this.toolbar);
+
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+            }
+        }
+        // The intent must carry extras with "sav_as" and "FileName" and a "MergerList" list;
+        // without extras or the list, onCreate throws.
+        this.saveType = getIntent().getExtras().getInt("sav_as");
+        this.mergerList = getIntent().getParcelableArrayListExtra("MergerList");
+        this.fileName = getIntent().getExtras().getString("FileName");
+        // Adds up the raw Song.duration values of every selected song.
+        for (int i = 0; i < this.mergerList.size(); i++) {
+            this.durationMillis += (long) ((Song) this.mergerList.get(i)).duration;
+        }
+        // durationSeconds keeps the raw sum for the media store row, and durationMillis is that
+        // sum times 1000, e.g. durations 3000 and 2000 give 5000 and 5000000.
+        this.durationSeconds = this.durationMillis;
+        this.durationMillis *= 1000;
+        this.adContainer = (LinearLayout) findViewById(R.id.facebookNativeAdLayout);
+        this.decodeLayout = (LinearLayout) findViewById(R.id.DecodeViewLayout);
+        this.warningView = (TextView) findViewById(R.id.SongWarninngMixing);
+        this.songNameView = (TextView) findViewById(R.id.SongNameMixing);
+        this.progressCountView = (TextView) findViewById(R.id.ProgressCountTextView);
+        this.seekBar = (CircularSeekBar) findViewById(R.id.seekbarMixing);
+        this.percentLayout = (RelativeLayout) findViewById(R.id.PercentLayoutMixing);
+        Myapplication.setFont(this.progressCountView, "Lato-Regular.ttf");
+        Myapplication.setFont(this.songNameView, "Lato-Regular.ttf");
+        Myapplication.setFont(this.warningView, "Lato-Light.ttf");
+        this.seekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {
+            @Override
+            public void onProgressChanged(CircularSeekBar circularSeekBar, int i,
+                                          boolean z) {
+                progressCountView.setText(i + "%");
+            }
+
+            @Override
+            public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
+            }
+        });
+        // Must run after the views are found, because it updates percentLayout and starts the
+        // conversion that feeds seekBar.
+        this.prepareSongs();
+
+        if (Myapplication.isNetworkAvailable(this)) {
+
+            // Request an ad
+
+            adView = Myapplication.createBannerAd(MergingNow.this);
+            if (adView != null) {
+                adContainer.addView(adView);
+            }
+
+        }
+
+    }
+
+    /**
+     * Copies each Song into a SongItem with its MIME type from the media store, then starts
+     * ConvertTask; the merge starts only when that task finishes.
+     */
+    private void prepareSongs() {
+        this.pendingSongs = new ArrayList();
+        for (int i = 0; i < this.mergerList.size(); i++) {
+            Song song = (Song) this.mergerList.get(i);
+            SongItem songItem = new SongItem();
+            songItem.id = song.id;
+            songItem.duration = song.duration;
+            songItem.artist = song.artist;
+            songItem.mimeType = queryMimeType(song);
+            songItem.title = song.title;
+            songItem.path = song.path;
+            this.pendingSongs.add(songItem);
+        }
+        this.percentLayout.setVisibility(0);
+        new ConvertTask().execute(new Void[0]);
+    }
+
+    /**
+     * Looks up the MIME type by media id. If no row matches it returns an empty string, and if
+     * several match the last one wins.
+     */
+    private String queryMimeType(Song song) {
+        String mimeType = "";
+        String whereClause = "_id == ?";
+        String[] whereArgs = new String[]{String.valueOf(song.id)};
+        Cursor cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{"mime_type"}, whereClause, whereArgs, null);
+        while (cursor.moveToNext()) {
+            mimeType = cursor.getString(0);
+        }
+        cursor.close();
+        return mimeType;
+    }
+
+    /**
+     * Without a file name nothing is merged, and the screen stays on the last conversion state.
+     */
+    private void startMerge() {
+        if (this.fileName != null) {
+            prepareMerge(this.fileName);
+        }
+    }
+
+    /**
+     * Creates both folders before MergeTask writes its temp file and the final .mp3.
+     */
+    private void prepareMerge(String mergedFileName) {
+        File tempFileDirectory = new File(Myapplication.mergedSongTempDir);
+        if (!tempFileDirectory.exists()) {
+            tempFileDirectory.mkdirs();
+        }
+        File mergedFileDirectory = new File(Myapplication.mergedSongDir);
+
+        if (!mergedFileDirectory.exists()) {
+            mergedFileDirectory.mkdirs();
+        }
+
+        this.seekBar.setProgress(0);
+        this.songNameView.setText(getResources().getString(R.string.wait_msg));
+        this.warningView.setVisibility(0);
+        new MergeTask(mergedFileName).execute(new Void[0]);
+    }
+
+    class MergeTask extends AsyncTask<Void, Void, Boolean> {
+        String fileName;
+
+        public MergeTask(String filed_name) {
+            this.fileName = filed_name;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean exception = false;
+            FileInputStream stream = null;
+            String mergedPathTemp = null;
+            // With exactly one song the converted file is passed on as is, and the join step is
+            // skipped.
+            int numberOfSongs = convertedSongs.size();
+            if (numberOfSongs == 1) {
+                mergedPathTemp = convertedSongs.iterator().next().path;
+                exception = true;
+            }
+            if (!exception) {
+                File[] filesToMarge = new File[numberOfSongs];
+                StringBuilder nameBuilder = new StringBuilder();
+                // Input files follow the order of convertedSongs. The temp name is a hash of the
+                // joined ids, so the same ids in the same order give the same name.
+                for (int j = 0; j < convertedSongs.size(); j++) {
+                    SongItem item = convertedSongs.get(j);
+                    filesToMarge[j] = new File(item.path);
+                    nameBuilder.append(item.id);
+                }
+                mergedPathTemp = Myapplication.mergedSongTempDir + "/" + FileNameHasher.hash(nameBuilder.toString());
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(mergedPathTemp);
+                    stream = new FileInputStream(mergedPathTemp);
+                    int length = filesToMarge.length;
+                    for (int i = 0; i < length; i++) {
+                        File file = filesToMarge[i];
+                        // A converted file that does not exist is skipped, and the rest are still
+                        // appended.
+                        if (file.exists()) {
+                            FileInputStream fis = new FileInputStream(file);
+                            SequenceInputStream sis = new SequenceInputStream(stream, fis);
+                            byte[] buffer = new byte[1024];
+                            try {
+                                while (true) {
+                                    int data = fis.read(buffer);
+                                    if (data == -1) {
+                                        break;
+                                    }
+                                    outputStream.write(buffer, 0, data);
+                                }
+                            } finally {
+                                if (fis != null) {
+                                    fis.close();
+                                }
+                                if (sis != null) {
+                                    sis.close();
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.flush();
+                            outputStream.close();
+                        }
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    } catch (IOException e22) {
+                        e22.printStackTrace();
+                    }
+                }
+            }
+
+            // The temp file, joined or single, is the source for the saved .mp3. The listener
+            // turns progress into a percentage: with durationMillis 5000000, a dChunk of 2500000
+            // gives 50.
+            AudioMerger merger = AudioMerger.create(mergedPathTemp,
+                    new MergeProgress.ProgressListener() {
+                        @Override
+                        public void onProgress(final long dChunk) {
+                            MergingNow.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Skips zero values so the division never runs with a zero
+                                    // durationMillis.
+                                    if (dChunk > 0 && MergingNow.this.durationMillis > 0) {
+                                        MergingNow.this.seekBar
+                                                .setProgress((int) ((100 * dChunk) / MergingNow.this.durationMillis));
+                                    }
+                                }
+                            });
+                        }
+                    });
+            String path = Myapplication.mergedSongDir + "/" + this.fileName + ".mp3";
+            merger.save(path);
+            // Read in onMergeFinished once this task is done. doInBackground always returns true.
+            MergingNow.this.mergedPath = path;
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            onMergeFinished(result);
+        }
+
+        protected void onMergeFinished(Boolean completed) {
+            // Runs on the UI thread after the save, so the temp files it deletes are no longer
+            // needed.
+            addToMediaStore(MergingNow.this.mergedPath, this.fileName);
+            super.onPostExecute(completed);
+        }
+    }
+
+    public class ConvertTask extends AsyncTask<Void, Double, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return convertSongs(params);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            onConvertFinished(aBoolean);
+        }
+
+        @Override
+        protected void onProgressUpdate(Double... values) {
+            onConvertProgress(values);
+        }
+
+        /**
+         * Converts songs one at a time in list order and adds every song to convertedSongs, even
+         * when its conversion throws. It always returns true.
+         */
+        protected Boolean convertSongs(Void... params) {
+            convertedSongs.clear();
+            for (int j = 0; j < pendingSongs.size(); j++) {
+                final SongItem song = pendingSongs.get(j);
+                MergingNow.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        songNameView.setText(song.title);
+                    }
+                });
+
+                // The temp name is a hash of the source path, so the same source always maps to
+                // the same temp file.
+                String convertedFilePath = Myapplication.mergedSongTempDir + "/" + FileNameHasher.hash(song.path);
+                File convertedFile = new File(convertedFilePath);
+                // WMA-typed files are copied as raw bytes and are not passed to the encoder.
+                if (song.mimeType.contains("x-ms-wma")) {
+                    FileInputStream ins = null;
+                    FileOutputStream outputStream = null;
+                    try {
+                        File inputFile = new File(song.path);
+                        double totalLength = (double) inputFile.length();
+                        ins = new FileInputStream(inputFile);
+                        outputStream = new FileOutputStream(convertedFile);
+                        // Skip the 44-byte header, then copy the rest
+                        ins.read(new byte[44]);
+                        byte[] buffer = new byte[1024];
+                        // Counting starts at 44 because the header bytes were already read. For a
+                        // 1068-byte file, one 1024-byte chunk gives (44 + 1024) / 1068 = 1.0,
+                        // which is 100%.
+                        double bytesProcessed = 44.0;
+                        while (true) {
+                            int data = ins.read(buffer);
+                            if (data == -1) {
+                                break;
+                            }
+                            outputStream.write(buffer, 0, data);
+                            bytesProcessed = bytesProcessed + ((double) data);
+                            publishProgress(new Double[]{bytesProcessed / totalLength});
+                        }
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    } finally {
+                        try {
+                            if (ins != null) {
+                                ins.close();
+                            }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (IOException e22) {
+                            e22.printStackTrace();
+                        }
+                    }
+                } else {
+                    Mp3Encoder mp3Encoder = Mp3Encoder.fromFile(song.path);
+                    try {
+                        // The path is switched before encoding, so the merge step reads the
+                        // encoded file and not the source.
+                        song.path = convertedFilePath;
+                        mp3Encoder.setEncodeListener(new Mp3Encoder.EncodeListener() {
+                            @Override
+                            public void onEncoded(byte[] pcm, double percent) throws IOException {
+                                publishProgress(percent);
+                            }
+                        });
+                        mp3Encoder.encode(convertedFilePath);
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                }
+                convertedSongs.add(song);
+            }
+            return true;
+        }
+
+        protected void onConvertProgress(Double... values) {
+            super.onProgressUpdate(values);
+            // values[0] is a fraction from 0 to 1, scaled to a whole percentage for the seek bar.
+            MergingNow.this.seekBar.setProgress((int) (((double) 100) * values[0].doubleValue()));
+        }
+
+        /**
+         * Because convertSongs always returns true, the merge always starts after conversion.
+         */
+        protected void onConvertFinished(Boolean completed) {
+            super.onPostExecute(completed);
+            if (completed.booleanValue()) {
+                startMerge();
+            }
+        }
+    }
+
+    /**
+     * Adds the merged file to the media store, clears the song list and temp files, then starts a
+     * scan whose callback opens the preview.
+     */
+    protected void addToMediaStore(String mergedFilePath, String name) {
+        ContentValues value = new ContentValues();
+        long timestamp = System.currentTimeMillis();
+        value.put("title", name);
+        // date_added is stored in seconds, so the millisecond clock is divided by 1000.
+        value.put("date_added", Integer.valueOf((int) (timestamp / 1000)));
+        value.put("mime_type", "audio/mpeg");
+        value.put("_data", mergedFilePath);
+
+        value.put("album", getResources().getString(R.string.app_name));
+
+        // saveType 0 to 3 sets exactly one of the music, alarm, notification and ringtone flags.
+        // Any other value sets none of them.
+        if (saveType == 0)
+            value.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+        if (saveType == 1)
+            value.put(MediaStore.Audio.Media.IS_ALARM, true);
+        if (saveType == 2)
+            value.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        if (saveType == 3)
+            value.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+
+        value.put("artist", getResources().getString(R.string.app_name));
+        value.put("duration", Long.valueOf(this.durationSeconds));
+
+        Uri uri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI,
+                value);
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                uri));
+
+        this.mergerList.clear();
+        // Must stay after the save, because with one song the merge source is itself a file in the
+        // temp folder.
+        deleteTempFiles();
+
+        // Set before the scan ends, so a back press during the scan skips the cancel dialog.
+        this.finished = true;
+        MediaScanHelper.scanFile(this, mergedFilePath, scanClient);
+    }
+
+    /**
+     * Deletes only the direct children of the temp folder. A missing folder makes listFiles return
+     * null, and then nothing is deleted.
+     */
+    private void deleteTempFiles() {
+        File tempDir = new File(Myapplication.mergedSongTempDir);
+        File[] children = tempDir.listFiles();
+        if (children != null) {
+            int length = children.length;
+            for (int i = 0; i < length; i++) {
+                children[i].delete();
+            }
+        }
+    }
+
+    MediaScannerConnection.MediaScannerConnectionClient scanClient = new MediaScannerConnection.MediaScannerConnectionClient() {
+
+        @Override
+        public void onMediaScannerConnected() {
+        }
+
+        // Opens the preview with the scanned path and closes this screen, so back does not return
+        // to a finished merge.
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            Intent intent = new Intent(MergingNow.this, SongPreviewActivity.class);
+            intent.putExtra("newsonguri", path);
+            MergingNow.this.startActivity(intent);
+            MergingNow.this.finish();
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        if (this.finished.booleanValue()) {
+            Intent intent = new Intent(this, DashBoard.class);
+            startActivity(intent.setFlags(67108864));
+            return;
+        }
+        // While work is running, back asks for confirmation first. Yes goes to the dashboard, and
+        // the background tasks are not stopped here.
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.cancel_merging))
+                .content(getResources().getString(R.string.alert_cancel_merging))
+                .positiveText(getResources().getString(R.string.yes))
+                .negativeText(getResources().getString(R.string.no))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        Intent intent = new Intent(MergingNow.this, DashBoard.class);
+                        MergingNow.this.startActivity(intent.setFlags(67108864));
+                    }
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                dialog.dismiss();
+            }
+        }).show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b = false;
+        switch (item.getItemId()) {
+            // The toolbar home button goes through the same back handling, including the
+            // confirmation dialog.
+            case android.R.id.home:
+                onBackPressed();
+                b = true;
+                break;
+            default:
+                b = super.onOptionsItemSelected(item);
+                break;
+        }
+        return b;
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner may never have been created (no network, or createBannerAd returned null), so
+        // every lifecycle call is guarded.
+        if (adView != null) {
+            adView.c();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.b();
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.a();
+        }
+
+    }
+
+}
