@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Random;
 
-import jn.jmobilemediaapp.musicplayer.tempo.consent.ConsentHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.converter.ConsentHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.consent.callback.ConsentCallback;
 import jn.jmobilemediaapp.musicplayer.tempo.font.FontLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.startup.AppInitializer;
@@ -271,6 +271,16 @@ public class Myapplication extends Application {
                 should_show_click_event = true;
         }
         return should_show_click_event;
+    }
+
+    /**
+     * Counts a screen opening and shows the interstitial on every third one.
+     */
+    public static void onScreenOpened()
+    {
+        incrementClickCount();
+        if (shouldShowClickAd())
+            showInterstitialAd();
     }
 
     public static String getSecureValue(String key)

@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -36,14 +36,14 @@ import jn.jmobilemediaapp.musicplayer.tempo.adapter.SongAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.loaders.AlbumLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.models.Album;
-import jn.jmobilemediaapp.musicplayer.tempo.models.Song;
+import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 import jn.jmobilemediaapp.musicplayer.tempo.slidinguppanel.SlidingUpPanelLayout;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.ActivityRegistry;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.AdViewFactory;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.SearchLauncher;
-import jn.jmobilemediaapp.musicplayer.tempo.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 /**
  * Shows the album given by the "album_id" extra.
@@ -112,7 +112,7 @@ public class AlbumDetailActivity extends PlayerActivity {
     private void togglePlayPause()
     {
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        sortHelper = AdViewFactory.create(this);
+        sortHelper = AdViewFactory.getInstance(this);
         albumArt = (ImageView) findViewById(R.id.album_art);
         artistArt = (ImageView) findViewById(R.id.artist_art);
         albumTitle = (TextView) findViewById(R.id.album_title);
@@ -228,7 +228,7 @@ public class AlbumDetailActivity extends PlayerActivity {
     private void getArtistName()
     {
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
-        g_2.a(this).a(AlbumArtLoader.getArtUrl(albumId).toString()).d().a(R.mipmap.ic_launcher).a(albumArt);
+        Glide.with(this).load(AlbumArtLoader.getArtUrl(albumId).toString()).centerCrop().placeholder(R.mipmap.ic_launcher).into(albumArt);
     }
 
     private void getAlbumName() {
@@ -243,7 +243,7 @@ public class AlbumDetailActivity extends PlayerActivity {
     {
         ArrayList<Song> songs = SongLoader.load(this, albumId);
         songAdapter = new SongAdapter(this, songs, albumId);
-        list.a(new DividerItemDecoration(this, 1));
+        list.addItemDecoration(new DividerItemDecoration(this, 1));
         list.setAdapter(songAdapter);
     }
 

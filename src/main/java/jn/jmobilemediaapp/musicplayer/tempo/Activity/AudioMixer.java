@@ -36,7 +36,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.AudioMixerAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loader.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.FastScroller;
 
@@ -142,10 +142,10 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     public void loadSongs() {
         // Also reached again after a grant. Each call rebinds the layout manager, the fast
         // scroller and a new adapter.
-        songs = SongLoader2.getSongs(AudioMixer.this);
+        songs = SongLoader2.loadSongs(AudioMixer.this);
         songRecycler = (RecyclerView) findViewById(R.id.DialogSongListView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AudioMixer.this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         songRecycler.setLayoutManager(linearLayoutManager);
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(songRecycler);
@@ -242,11 +242,11 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         MenuItem menuItem = menu.findItem(R.id.search);
         searchView = (SearchView) menuItem.getActionView();
         searchView.clearFocus();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             // query submitted
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterSongs(query);
                 AudioMixer.this.searchView.clearFocus();
                 return true;
@@ -254,7 +254,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
 
             // query text changed
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterSongs(newText);
                 return true;
             }
@@ -281,7 +281,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         if (!query1.isEmpty()) {
             searchSongs(query1);
         } else {
-            songs = SongLoader2.getSongs(AudioMixer.this);
+            songs = SongLoader2.loadSongs(AudioMixer.this);
             showSongs(songs);
         }
     }
@@ -296,7 +296,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         ArrayList<Song> filteredList = new ArrayList<Song>();
 
         // The full song list is reloaded on every text change before filtering.
-        for (Song song : SongLoader2.getSongs(AudioMixer.this)) {
+        for (Song song : SongLoader2.loadSongs(AudioMixer.this)) {
             // Case-insensitive substring match on the title only.
             if (song.title.toLowerCase().contains(query)) {
                 filteredList.add(song);
@@ -511,7 +511,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
 
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onItemClick(Song song, int position) {
         // Same slot rules as a song returned with request code 111: first empty label, then
         // second, otherwise the limit message.
         if(mixList.size()>=2){

@@ -67,7 +67,7 @@ public class ChaneLogActivity extends AppCompatActivity {
     private void setupRecycler() {
         changeLogAdapter = new ChangeLogAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         versionList.setLayoutManager(linearLayoutManager);
         versionList.setAdapter(changeLogAdapter);
     }
@@ -100,18 +100,18 @@ public class ChaneLogActivity extends AppCompatActivity {
 
 
 
-    private class ChangeLogAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    private class ChangeLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // creates the view holder
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.change_log_item,parent,false);
             return new ChangeLogViewHolder(view);
         }
 
         // binds the entry at the given position
         @Override
-        public void a(RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             ChangeLogViewHolder changeLogViewHolder = (ChangeLogViewHolder) holder;
             // Position 0 is the newest entry, with only a title and description. Every other
@@ -145,13 +145,13 @@ public class ChaneLogActivity extends AppCompatActivity {
 
         // number of entries
         @Override
-        public int a() {
+        public int getItemCount() {
             // Fixed at two, matching the two branches of the binding code. A larger count would
             // repeat the older entry.
             return 2;
         }
 
-        public class ChangeLogViewHolder extends RecyclerView.x{
+        public class ChangeLogViewHolder extends RecyclerView.ViewHolder{
 
             TextView versionTitle;
             TextView titleText;

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.google.android.gms.ads.e_2;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
-import jn.jmobilemediaapp.musicplayer.tempo.util.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.CircularSeekBar;
 
 public class ConverterActivity extends AppCompatActivity {
@@ -37,7 +37,7 @@ public class ConverterActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private e_2 adView;
     private LinearLayout adLayout;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
 
     private String fileName, fileType, inputFile;
     private int totalDuration;
@@ -149,7 +149,7 @@ public class ConverterActivity extends AppCompatActivity {
     private void runFfmpeg(String[] cmd) {
         try {
 
-            ffmpeg.a(cmd, new d() {
+            ffmpeg.execute(cmd, new d() {
 
                 @Override
                 public void c(String s) {
@@ -220,7 +220,7 @@ public class ConverterActivity extends AppCompatActivity {
                     addToMediaStore(outputPath, title);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -277,15 +277,15 @@ public class ConverterActivity extends AppCompatActivity {
         if (ffmpeg.a()) {
             // Confirmation before leaving: the positive choice deletes any file already written at
             // outputPath and finishes; the negative only dismisses the dialog.
-            new f.a_2(ConverterActivity.this).a(getResources().getString(R.string.cancel_converting))
+            new MaterialDialog.Builder(ConverterActivity.this).title(getResources().getString(R.string.cancel_converting))
 
-                    .b(getResources().getString(R.string.alert_cancel_convert))
+                    .content(getResources().getString(R.string.alert_cancel_convert))
 
-                    .c(getResources().getString(R.string.yes))
-                    .d(getResources().getString(R.string.no))
-                    .a(new f.k() {
+                    .positiveText(getResources().getString(R.string.yes))
+                    .negativeText(getResources().getString(R.string.no))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             ffmpeg.b();
                             File file = new File(outputPath);
                             if (file.exists()) {
@@ -294,12 +294,12 @@ public class ConverterActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .b(new f.k() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             materialDialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } else {
             super.onBackPressed();
         }
@@ -310,9 +310,9 @@ public class ConverterActivity extends AppCompatActivity {
         try {
             // The instance is created once and reused if this runs again.
             if (ffmpeg == null) {
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
                 public void c() {
@@ -326,7 +326,7 @@ public class ConverterActivity extends AppCompatActivity {
                     startConversion();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedMessage();
         } catch (Exception e) {
         }

@@ -32,10 +32,10 @@ import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.SongListAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loader.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
-import jn.jmobilemediaapp.musicplayer.tempo.util.AdViewFactory;
-import jn.jmobilemediaapp.musicplayer.tempo.widget.DividerItemDecoration;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AdViewFactory;
+import android.support.v7.widget.DividerItemDecoration;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.FastScroller;
 
 public class ConverterListActivity extends PlayerActivity implements ItemClickListener {
@@ -93,7 +93,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
 
         adapter.setClickListener(ConverterListActivity.this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(ConverterListActivity.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ConverterListActivity.this, 1));
 
     }
 

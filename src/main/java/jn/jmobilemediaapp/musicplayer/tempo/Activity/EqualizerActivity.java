@@ -26,7 +26,7 @@ import android.widget.TextView;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
-import jn.jmobilemediaapp.musicplayer.tempo.p.AlbumArtLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
 
 /**
  * Edits the equalizer on the current audio session: a toolbar switch turns it on or off, a spinner

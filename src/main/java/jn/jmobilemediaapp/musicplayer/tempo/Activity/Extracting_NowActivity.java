@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
-import jn.jmobilemediaapp.musicplayer.tempo.p.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.CircularSeekBar;
 
 /**
@@ -328,11 +328,11 @@ public class Extracting_NowActivity extends AppCompatActivity {
             super.onBackPressed();
         }else {
             new MaterialDialog.Builder(Extracting_NowActivity.this)
-                    .a(getResources().getString(R.string.cancel_extracting))
-                    .b(getResources().getString(R.string.alert_cancel_extract))
-                    .c(getResources().getString(R.string.yes))
-                    .d(getResources().getString(R.string.no))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(getResources().getString(R.string.cancel_extracting))
+                    .content(getResources().getString(R.string.alert_cancel_extract))
+                    .positiveText(getResources().getString(R.string.yes))
+                    .negativeText(getResources().getString(R.string.no))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -346,14 +346,14 @@ public class Extracting_NowActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -114,7 +114,7 @@ public class GeneratedFileActivity extends PlayerActivity{
      */
     private void playNext(){
         if (Build.VERSION.SDK_INT >= 21) {
-            if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupPager();
             }else{
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
@@ -139,14 +139,14 @@ public class GeneratedFileActivity extends PlayerActivity{
         setPanelListener(slidingLayout);
     }
     /**
-     * Stores the content URI for the path, then opens the contact picker with
+     * Stores the file URI for the path, then opens the contact picker with
      * contactPickRequestCode (101). From SDK 23 onwards READ_CONTACTS must be granted first;
      * otherwise it is requested with code 100.
      */
     public void playPath(String path) {
-        mediaUri= MediaStore.Audio.Media.getContentUriForPath(path);
+        mediaUri= Uri.fromFile(new java.io.File(path));
         if (Build.VERSION.SDK_INT > 22) {
-            if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), contactPickRequestCode);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
@@ -337,7 +337,7 @@ public class GeneratedFileActivity extends PlayerActivity{
         if (resultCode == RESULT_OK) {
             if (requestCode == contactPickRequestCode) {
                 if (imageData != null) {
-                    // Set the custom ringtone of the picked contact
+                    // Set the file chosen in playPath as the custom ringtone of the picked contact
                     Uri contactImageData=imageData.getData();
                     String[] PROJ_People={ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME};
                     // The ID and display name come from the first row; personUri is built from
@@ -351,7 +351,7 @@ public class GeneratedFileActivity extends PlayerActivity{
                     Uri personUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID);
 
                     ContentValues contentValues=new ContentValues();
-                    contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE,contactImageData.toString());
+                    contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE,mediaUri.toString());
                     getContentResolver().update(personUri,contentValues,null,null);
                     Toast.makeText(GeneratedFileActivity.this, getResources().getText(R.string.success_contact_ringtone)+" "+displayName,Toast.LENGTH_SHORT).show();
                 }

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
-import jn.jmobilemediaapp.musicplayer.tempo.util.AlbumArtLoader;
-import jn.jmobilemediaapp.musicplayer.tempo.util.MediaScanHelper;
-import jn.jmobilemediaapp.musicplayer.tempo.util.SearchLauncher;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.SearchLauncher;
 
 public class MergerActivity extends AppCompatActivity {
     private FloatingActionButton addSongButton,mergeButton;
@@ -252,7 +252,7 @@ public class MergerActivity extends AppCompatActivity {
         // makes lastIndexOf return -1 and substring throw before the row is added, and
         // onActivityResult swallows the exception.
         extextension.setText(song.path.substring(song.path.lastIndexOf("."),song.path.length()));
-        Long l= song.duration;
+        Long l= (long) song.duration;
         // duration is divided by 1000 before formatting, e.g. 215000 becomes 215.
         duration.setText( AlbumArtLoader.formatDuration( this, song.duration / 1000 ));
         songContainer.addView(singleRow);

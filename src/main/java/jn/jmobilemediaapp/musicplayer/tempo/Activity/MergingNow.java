@@ -38,7 +38,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.audio.MergeProgress;
 import jn.jmobilemediaapp.musicplayer.tempo.audio.Mp3Encoder;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 import jn.jmobilemediaapp.musicplayer.tempo.model.SongItem;
-import jn.jmobilemediaapp.musicplayer.tempo.util.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.CircularSeekBar;
 
 /**
@@ -311,7 +311,7 @@ public class MergingNow extends AppCompatActivity {
                         }
                     });
             String path = Myapplication.mergedSongDir + "/" + this.fileName + ".mp3";
-            merger.save(path);
+            merger.encodeTo(path);
             // Read in onMergeFinished once this task is done. doInBackground always returns true.
             MergingNow.this.mergedPath = path;
             return true;
@@ -418,7 +418,7 @@ public class MergingNow extends AppCompatActivity {
                                 publishProgress(percent);
                             }
                         });
-                        mp3Encoder.encode(convertedFilePath);
+                        mp3Encoder.encodeTo(convertedFilePath);
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }

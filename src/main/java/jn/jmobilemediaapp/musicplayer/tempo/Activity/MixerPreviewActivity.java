@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.e_2;
 
 import java.lang.reflect.Field;
@@ -40,7 +40,7 @@ import java.util.List;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
-import jn.jmobilemediaapp.musicplayer.tempo.util.MediaScanHelper;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.MediaScanHelper;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.MusicVisualizerSecond;
 
 /**
@@ -118,18 +118,18 @@ public class MixerPreviewActivity extends AppCompatActivity implements
 
         // adView exists only when ads are allowed, which is why the lifecycle methods below check
         // it for null.
-        if (Myapplication.canShowAds(this)) {
+        if (Myapplication.isNetworkAvailable(this)) {
             adView = Myapplication.createBannerAd(this);
             if (adView != null) {
                 mixBannerLayout.addView(adView);
             }
         }
 
-        g_2.a(this).a(buildAlbumArtUri(mixerList.get(0).id, mixerList.get(0).albumId))
-                .a(R.drawable.ic_default_logo).c().a(firstAlbumArt);
+        Glide.with(this).load(buildAlbumArtUri(mixerList.get(0).id, mixerList.get(0).albumId))
+                .placeholder(R.drawable.ic_default_logo).crossFade().into(firstAlbumArt);
 
-        g_2.a(this).a(buildAlbumArtUri(mixerList.get(1).id, mixerList.get(1).albumId))
-                .a(R.drawable.ic_default_logo).c().a(secondAlbumArt);
+        Glide.with(this).load(buildAlbumArtUri(mixerList.get(1).id, mixerList.get(1).albumId))
+                .placeholder(R.drawable.ic_default_logo).crossFade().into(secondAlbumArt);
 
         firstVolumeText = findViewById(R.id.FirstVolumeTextView);
         secondVolumeText = findViewById(R.id.SecondVolumeTextView);
@@ -226,8 +226,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             }
         });
 
-        if (Myapplication.canShowAds(MixerPreviewActivity.this)) {
-            Myapplication.showInterstitialAd(this);
+        if (Myapplication.isNetworkAvailable(MixerPreviewActivity.this)) {
+            Myapplication.showInterstitialAd();
         }
     }
 
@@ -250,7 +250,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     private boolean checkStoragePermission() {
 
         boolean flag = false;
-        int readExternalPermission = a_2.checkSelfPermission(MixerPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readExternalPermission = ContextCompat.checkSelfPermission(MixerPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readExternalPermission == PackageManager.PERMISSION_GRANTED) {
             flag = true;
         } else {
@@ -290,7 +290,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         Myapplication.setFont(saveDialogTitle, "Lato-SemiBold.ttf");
         Myapplication.setFont(saveButton, "Lato-SemiBold.ttf");
         Myapplication.setFont(cancelButton, "Lato-SemiBold.ttf");
-        Myapplication.bindErrorView(fileNameEdit, fileNameError);
+        Myapplication.clearTextOnChange(fileNameEdit, fileNameError);
 
         // The list order defines the index sent as "sav_as": 0 music, 1 alarm, 2 notification, 3
         // ringtone. Reordering it changes what MixingActivity receives.

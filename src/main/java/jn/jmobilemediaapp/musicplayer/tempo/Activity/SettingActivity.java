@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.LanguageAdapter;
-import jn.jmobilemediaapp.musicplayer.tempo.util.SearchLauncher;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.SearchLauncher;
 
 public class SettingActivity extends PlayerActivity {
 
@@ -118,7 +118,7 @@ public class SettingActivity extends PlayerActivity {
         // Defaults to 0, the first entry, when nothing has been saved yet.
         languageAdapter.setSelectedPosition(preferences.getInt("selected_lang", 0));
         languageList.setAdapter(languageAdapter);
-        languageList.a(new al(this, 1));
+        languageList.addItemDecoration(new DividerItemDecoration(this, 1));
         languageDialog.show();
     }
 
@@ -230,7 +230,7 @@ public class SettingActivity extends PlayerActivity {
 
             case R.id.action_search:
                 isIntervene = true;
-                SearchLauncher.openSearch(SettingActivity.this);
+                SearchLauncher.launch(SettingActivity.this);
                 break;
         }
         return isIntervene

@@ -22,8 +22,8 @@ import com.google.android.gms.ads.e_2;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
-import jn.jmobilemediaapp.musicplayer.tempo.loader.SongLoader2;
-import jn.jmobilemediaapp.musicplayer.tempo.util.AlbumArtLoader;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
 
 public class SongPreviewActivity extends PlayerActivity {
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
         Myapplication.setFont(holder.artistText, "Lato-Light.ttf");
         Myapplication.setFont(holder.durationText, "Lato-SemiBold.ttf");
 
-        g_2.a(activity)
-                .a(AlbumArtLoader.getAlbumArtPath(song.albumId).toString()).d().a(R.drawable.ic_default_logo).a(holder.albumArt);
+        Glide.with(activity)
+                .load(AlbumArtLoader.getAlbumArtPath(song.albumId).toString()).centerCrop().placeholder(R.drawable.ic_default_logo).into(holder.albumArt);
 
         holder.titleText.setTextColor(0xffffffff);
 
@@ -136,6 +136,10 @@ String sectionTitle = "";
 
 
         return sectionTitle;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ItemClickListener clickListener) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -83,8 +83,8 @@ public class TagEditorSongAdapter extends RecyclerView.Adapter implements Sectio
         Myapplication.setFont(holder.durationText, "Lato-SemiBold.ttf");
 
         // Art is looked up from the song id and the album id together.
-        g_2.a(activity)
-                .a(AlbumArtLoader.getAlbumArtUri(song.id,song.albumId).toString()).d().a(R.drawable.ic_default_logo).a(holder.albumArt);
+        Glide.with(activity)
+                .load(AlbumArtLoader.getAlbumArtUri(song.id,song.albumId).toString()).centerCrop().placeholder(R.drawable.ic_default_logo).into(holder.albumArt);
 
         holder.titleText.setTextColor(0xffffffff);
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -96,16 +96,16 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
         else
             holder.durationText.setText(formattedVdTime + "   |   " + formattedKB);
 
-        g_2.a(activity)
-                .a(video.getPath())
-                .j()
-                .a()
-                .a(activity.getResources().getDrawable(R.mipmap.ic_launcher))
-                .b(activity.getResources().getDrawable(R.mipmap.ic_launcher))
-                .b(new com.a.a.d.d.a.h(new s(6000 * 1000),
-                        g_2.a((Context) activity).a(),
-                        com.a.a.d.a_2.PREFER_ARGB_8888))
-                .a(holder.thumbnail);
+        Glide.with(activity)
+                .load(video.getPath())
+                .asBitmap()
+                .centerCrop()
+                .placeholder(activity.getResources().getDrawable(R.mipmap.ic_launcher))
+                .error(activity.getResources().getDrawable(R.mipmap.ic_launcher))
+                .videoDecoder(new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new VideoBitmapDecoder(6000 * 1000),
+                        Glide.get((Context) activity).getBitmapPool(),
+                        com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
+                .into(holder.thumbnail);
 
         // Both branches set colours because recycled holders keep the previous row's colours.
         if (selectedPosition == position) {
