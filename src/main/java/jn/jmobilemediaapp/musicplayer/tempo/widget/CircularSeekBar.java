@@ -7,14 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 
 /**
- * A round seek bar: progress 0..100 drawn as an arc clockwise from the top. Every change, set in
- * code or dragged by the user, is reported to the OnSeekChangeListener.
+ * A round seek bar: progress 0..100 drawn as an arc clockwise from the top. Every change is
+ * reported to the OnSeekChangeListener.
  */
 public class CircularSeekBar extends View {
 
@@ -42,33 +41,11 @@ public class CircularSeekBar extends View {
     }
 
     public void setProgress(int progress) {
-        updateProgress(progress, false);
-    }
-
-    private void updateProgress(int progress, boolean fromUser) {
         this.progress = progress;
         if (listener != null) {
-            listener.onProgressChanged(this, progress, fromUser);
+            listener.onProgressChanged(this, progress, false);
         }
         invalidate();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
-        if (action == MotionEvent.ACTION_DOWN && listener != null) {
-            listener.onStartTrackingTouch(this);
-        }
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            // Angle clockwise from 12 o'clock, 0..360 degrees.
-            double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f,
-                    getHeight() / 2f - event.getY()));
-            updateProgress((int) (((angle + 360) % 360) * 100 / 360), true);
-        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                && listener != null) {
-            listener.onStopTrackingTouch(this);
-        }
-        return true;
     }
 
     @Override
