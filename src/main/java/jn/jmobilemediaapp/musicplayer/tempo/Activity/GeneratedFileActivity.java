@@ -337,7 +337,7 @@ public class GeneratedFileActivity extends PlayerActivity{
         if (resultCode == RESULT_OK) {
             if (requestCode == contactPickRequestCode) {
                 if (imageData != null) {
-                    // Set the file chosen in playPath as the custom ringtone of the picked contact
+                    // Set the custom ringtone of the picked contact
                     Uri contactImageData=imageData.getData();
                     String[] PROJ_People={ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME};
                     // The ID and display name come from the first row; personUri is built from
