@@ -1,14 +1,17 @@
 package jn.jmobilemediaapp.musicplayer.tempo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -32,6 +35,7 @@ import com.u.securekeys.SecureEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Locale;
 import java.util.Random;
 
 import jn.jmobilemediaapp.musicplayer.tempo.converter.ConsentHelper;
@@ -79,6 +83,8 @@ public class Myapplication extends Application {
             "tempo/MyCreation/ExtractAudio";
     public static final String mp3ConverterDir = externalStorageRoot +
             "tempo/MyCreation/MP3 Converter";
+    /** Language codes in the order of SettingActivity's list; "selected_lang" indexes this. */
+    private static final String[] languageCodes = {"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ru", "tr"};
 
     @Override
     public void onCreate() {
@@ -98,6 +104,21 @@ public class Myapplication extends Application {
         // this line has run. Mode 0 is MODE_PRIVATE.
         prefs = getApplicationContext().getSharedPreferences("Tempo_Pref", 0); // 0 - for private mode
         prefsEditor = prefs.edit();
+        // Every screen is shown in the language saved by SettingActivity.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                Configuration config = new Configuration(activity.getResources().getConfiguration());
+                config.locale = new Locale(languageCodes[prefs.getInt("selected_lang", 0)]);
+                activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+            }
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
 
         ConsentHelper.requestConsent(this, new ConsentCallback() {
             @Override
