@@ -68,11 +68,17 @@ public class Mp3Encoder {
     }
 
     private void decodeMp3(FileInputStream in, OutputStream out) throws IOException {
+        boolean skipTagFrame = firstFrameIsTag(in);
         Bitstream bitstream = new Bitstream(in);
         Decoder decoder = new Decoder();
         try {
             Header header;
             while ((header = bitstream.readFrame()) != null) {
+                if (skipTagFrame) {
+                    skipTagFrame = false;
+                    bitstream.closeFrame();
+                    continue;
+                }
                 SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, bitstream);
                 write(out, samples.getBuffer(), samples.getBufferLength(), samples.getChannelCount(),
                         samples.getSampleFrequency(), (double) in.getChannel().position() / source.length());
@@ -81,6 +87,23 @@ public class Mp3Encoder {
         } catch (JavaLayerException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Whether the first frame (after an ID3v2 tag) is a Xing, Info or VBRI tag frame, which holds
+     * no audio. Leaves the stream at its start.
+     */
+    private static boolean firstFrameIsTag(FileInputStream in) throws IOException {
+        byte[] head = new byte[48];
+        int start = 0;
+        if (in.read(head, 0, 10) == 10 && new String(head, 0, 3, "ISO-8859-1").equals("ID3")) {
+            start = 10 + ((head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | (head[9] & 0x7f));
+        }
+        in.getChannel().position(start);
+        int length = Math.max(0, in.read(head));
+        in.getChannel().position(0);
+        String frame = new String(head, 0, length, "ISO-8859-1");
+        return frame.contains("Xing") || frame.contains("Info") || frame.contains("VBRI");
     }
 
     private void decodeWav(FileInputStream in, OutputStream out) throws IOException {
