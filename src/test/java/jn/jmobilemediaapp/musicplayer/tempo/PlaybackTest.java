@@ -1,0 +1,170 @@
+package jn.jmobilemediaapp.musicplayer.tempo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.EqualizerActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.GeneratedFileActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
+import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // Static, so an earlier test's service would still be set.
+        PlaybackManager.service = null;
+        Device.setUp();
+    }
+
+    /** A 5 s tone, in MediaStore. */
+    private File song(String name) {
+        File file = Device.makeTone(new File(folder.getRoot(), name + ".mp3"), 5, 440, 2, 44100);
+        Device.addAudio(file);
+        return file;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void previewShowsTheSongAndPlaysIt() throws Exception {
+        String path = song("tone").getAbsolutePath();
+        ContentValues album = new ContentValues();
+        album.put(MediaStore.Audio.Media.ALBUM, "Tones");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, album, null, null);
+        Activity preview = Robolectric.buildActivity(SongPreviewActivity.class,
+                new Intent(app, SongPreviewActivity.class).putExtra("newsonguri", path)).setup().get();
+        assertEquals("tone", text(preview, R.id.songName));
+        assertEquals("Tones", text(preview, R.id.songartist));
+        assertEquals("00:05", text(preview, R.id.songduration));
+        assertEquals(".mp3", text(preview, R.id.songtypeformate));
+
+        preview.findViewById(R.id.PlayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        assertEquals(path, PlaybackManager.service.getPath());
+    }
+
+    @Test
+    public void equalizerHasASliderPerBandAndSavesOnBack() {
+        File file = song("tone");
+        PlaybackManager.bind(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackManager.playPath(file.getAbsolutePath());
+        PlaybackManager.togglePlayPause();
+        assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        Myapplication.prefs.edit().putBoolean("prefUseEqualizer", true).apply();
+
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        ViewGroup panel = (ViewGroup) screen.findViewById(R.id.equalizer_panel);
+        assertEquals(5, panel.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(panel.getChildAt(i).findViewById(R.id.eq_slider).isEnabled());
+        }
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        SwitchCompat enable = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof SwitchCompat) {
+                enable = (SwitchCompat) toolbar.getChildAt(i);
+            }
+        }
+        assertTrue(enable.isChecked());
+        enable.performClick();
+        assertFalse(panel.getChildAt(0).findViewById(R.id.eq_slider).isEnabled());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertFalse(Myapplication.prefs.getBoolean("prefUseEqualizer", true));
+        assertEquals(-1, Myapplication.prefs.getInt("equalizerPresetId", 9));
+    }
+
+    @Test
+    public void nowPlayingBarShowsTheTitleAndPauses() {
+        File file = song("tone");
+        Activity screen = Robolectric.buildActivity(GeneratedFileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackManager.playPath(file.getAbsolutePath());
+        PlaybackManager.togglePlayPause();
+        assertTrue(Device.waitFor(() -> PlaybackManager.isPlaying() && "tone".equals(text(screen, R.id.now_playing_title)), 5000));
+
+        screen.findViewById(R.id.now_playing_toggle).performClick();
+        assertFalse(PlaybackManager.isPlaying());
+    }
+
+    /** Delivers the intent playPrevious starts to the service, as the phone does. */
+    private void previous(MusicService service, boolean force) {
+        PlaybackManager.playPrevious(app, force);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void queueShufflesGoesBackAndClears() {
+        MusicService service = Robolectric.setupService(MusicService.class);
+        PlaybackManager.service = IMusicService.Stub.asInterface(service.onBind(null));
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = ContentUris.parseId(Device.addAudio(Device.makeTone(new File(folder.getRoot(), i + ".mp3"), 5, 440, 1, 44100)));
+        }
+        // The album's shuffle button: a shuffled start somewhere in the new queue.
+        PlaybackManager.playTracks(app, ids, 0, 7, AlbumArtLoader.SourceType.Album, true);
+        assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        assertArrayEquals(ids, PlaybackManager.getQueue());
+        assertEquals(1, PlaybackManager.getRepeatMode());
+        assertEquals(ids[PlaybackManager.getQueuePosition()], PlaybackManager.getTrackId());
+
+        // Past 3 s the plain action restarts the track, before that it goes back; the forced one
+        // always goes back.
+        PlaybackManager.skipTo(2);
+        assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        previous(service, false);
+        assertEquals(ids[2], PlaybackManager.getTrackId());
+        assertTrue(PlaybackManager.getPosition() < 1000);
+        previous(service, false);
+        assertEquals(ids[1], PlaybackManager.getTrackId());
+        assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        previous(service, true);
+        assertEquals(ids[0], PlaybackManager.getTrackId());
+
+        PlaybackManager.clearQueue();
+        assertEquals(0, PlaybackManager.getQueue().length);
+        PlaybackManager.playNext();
+        assertEquals(ids[0], PlaybackManager.getTrackId());
+    }
+}
