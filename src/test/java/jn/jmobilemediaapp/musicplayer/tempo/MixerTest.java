@@ -1,0 +1,241 @@
+package jn.jmobilemediaapp.musicplayer.tempo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.runner.intent.IntentCallback;
+import androidx.test.runner.intent.IntentMonitorRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.AudioMixer;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixerPreviewActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixingActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
+import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MixerTest {
+
+    private File music;
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        ReflectionHelpers.setStaticField(AudioMixer.class, "lastSearchQuery", null);
+        music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+    }
+
+    private File song(String name, double seconds, int channels, int rate) {
+        File f = Device.makeTone(new File(music, name + ".mp3"), seconds, 440, channels, rate);
+        Device.addAudio(f);
+        return f;
+    }
+
+    private AudioMixer startMixer() {
+        AudioMixer mixer = Robolectric.buildActivity(AudioMixer.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return mixer;
+    }
+
+    private static List<String> rows(AudioMixer mixer) {
+        RecyclerView list = (RecyclerView) mixer.findViewById(R.id.DialogSongListView);
+        ShadowLooper.idleMainLooper();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void tap(AudioMixer mixer, String title) {
+        RecyclerView list = (RecyclerView) mixer.findViewById(R.id.DialogSongListView);
+        int row = rows(mixer).indexOf(title);
+        list.getChildAt(row).findViewById(R.id.song_item).performClick();
+    }
+
+    /** Clicks id; the intent it started, parcelled as a phone's startActivity does, or null. */
+    private static Intent click(Activity a, int id) {
+        final Intent[] sent = {null};
+        IntentCallback callback = intent -> {
+            Parcel p = Parcel.obtain();
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            sent[0] = Intent.CREATOR.createFromParcel(p);
+            p.recycle();
+        };
+        IntentMonitorRegistry.getInstance().addIntentCallback(callback);
+        a.findViewById(id).performClick();
+        IntentMonitorRegistry.getInstance().removeIntentCallback(callback);
+        shadowOf(a).getNextStartedActivity();
+        return sent[0];
+    }
+
+    private static SearchView search(Activity a) {
+        return (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+    }
+
+    private static String slot(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mixesTwoSongsIntoMixedSongMp3AndPreviewsIt() throws IOException {
+        song("alpha", 2, 1, 22050);
+        File longer = song("beta", 3.5, 2, 44100);
+        long longerMs = Device.probeDurationMs(longer);
+        AudioMixer mixer = startMixer();
+        tap(mixer, "alpha");
+        tap(mixer, "beta");
+        Intent next = click(mixer, R.id.MergeAudioLayout);
+        assertEquals(MixerPreviewActivity.class.getName(), next.getComponent().getClassName());
+
+        MixerPreviewActivity preview = Robolectric.buildActivity(MixerPreviewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer first = ReflectionHelpers.getField(preview, "firstPlayer");
+        MediaPlayer second = ReflectionHelpers.getField(preview, "secondPlayer");
+        assertTrue(first.isPlaying() && second.isPlaying());
+        ((SeekBar) preview.findViewById(R.id.FirstSongVolume)).setProgress(90);
+        ((SeekBar) preview.findViewById(R.id.SecondSongVolume)).setProgress(60);
+        assertEquals(0.5f, shadowOf(first).getLeftVolume(), 0.01f);
+        assertEquals(0.2f, shadowOf(second).getLeftVolume(), 0.01f);
+
+        preview.findViewById(R.id.MergeAudioLayout).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.filename);
+        name.setText("bad/name");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals(preview.getString(R.string.error_msg), ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        name.setText("my mix");
+        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(3);
+        dialog.findViewById(R.id.save).performClick();
+        next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MixingActivity.class.getName(), next.getComponent().getClassName());
+
+        final MixingActivity mixing = Robolectric.buildActivity(MixingActivity.class, next).setup().get();
+        assertTrue(Device.waitFor(() -> shadowOf(mixing).peekNextStartedActivity() != null, 120000));
+        Intent done = shadowOf(mixing).getNextStartedActivity();
+        String out = Myapplication.mixedSongDir + "/my mix.mp3";
+        assertEquals(SongPreviewActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(out, done.getStringExtra("newsonguri"));
+        assertEquals("ID3", new String(Arrays.copyOf(Files.readAllBytes(new File(out).toPath()), 3)));
+        assertEquals(longerMs, Device.probeDurationMs(new File(out)), 250);
+        assertFalse(new File(Myapplication.mixedSongDir + "/my mix.aac").exists());
+        assertEquals(0, new File(Myapplication.mixedSongTempDir).list().length);
+        Cursor c = mixing.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.IS_RINGTONE}, "_data = ?", new String[]{out}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        c.close();
+        Robolectric.buildActivity(SongPreviewActivity.class, done).setup();
+    }
+
+    private static File pcm(File f, short... samples) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (short s : samples) {
+            b.putShort(s);
+        }
+        return Files.write(f.toPath(), b.array()).toFile();
+    }
+
+    @Test
+    public void mixSumsSamplesClipsAt16BitsAndKeepsTheLongerTail() throws IOException {
+        File dir = Files.createTempDirectory("mix").toFile();
+        File a = pcm(new File(dir, "a"), (short) 30000, (short) -30000, (short) 100, (short) 7);
+        File b = pcm(new File(dir, "b"), (short) 30000, (short) -30000, (short) -50);
+        final FileOutputStream mixed = new FileOutputStream(new File(dir, "m"));
+        jn.jmobilemediaapp.musicplayer.tempo.audio.AudioMixer mixer = jn.jmobilemediaapp.musicplayer.tempo.audio.AudioMixer.getInstance();
+        mixer.setMixListener(new jn.jmobilemediaapp.musicplayer.tempo.audio.AudioMixer.MixListener() {
+            public void onMixData(byte[] data) throws IOException {
+                mixed.write(data);
+            }
+
+            public void onMixComplete(int n) {
+            }
+
+            public void onMixError() {
+            }
+        });
+        mixer.mix(new File[]{a, b});
+        mixed.close();
+        ByteBuffer m = ByteBuffer.wrap(Files.readAllBytes(new File(dir, "m").toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(8, m.limit());
+        assertEquals(32767, m.getShort());
+        assertEquals(-32768, m.getShort());
+        assertEquals(50, m.getShort());
+        assertEquals(7, m.getShort());
+    }
+
+    @Test
+    public void searchFilterSurvivesReturnAndSlotsHoldTwoSongs() {
+        song("rock one", 1, 1, 22050);
+        song("rock two", 1, 1, 22050);
+        song("jazz", 1, 1, 22050);
+        AudioMixer mixer = startMixer();
+        assertEquals(3, rows(mixer).size());
+        search(mixer).setQuery("  ROCK ", false);
+        assertEquals(2, rows(mixer).size());
+        assertFalse(rows(mixer).contains("jazz"));
+
+        mixer.finish();
+        mixer = startMixer();
+        assertEquals(2, rows(mixer).size());
+        search(mixer).setQuery("", false);
+        assertEquals(3, rows(mixer).size());
+
+        tap(mixer, "jazz");
+        assertNull(click(mixer, R.id.MergeAudioLayout));
+        assertEquals(mixer.getString(R.string.song_required), ShadowToast.getTextOfLatestToast());
+        tap(mixer, "rock one");
+        tap(mixer, "rock two");
+        assertEquals(mixer.getString(R.string.max_2song_mix), ShadowToast.getTextOfLatestToast());
+        assertEquals("jazz", slot(mixer, R.id.song1));
+        assertEquals("rock one", slot(mixer, R.id.song2));
+        mixer.findViewById(R.id.song1_cancel).performClick();
+        assertEquals("", slot(mixer, R.id.song1));
+        tap(mixer, "rock two");
+        assertEquals("rock two", slot(mixer, R.id.song1));
+        List<android.os.Parcelable> sent = click(mixer, R.id.MergeAudioLayout).getParcelableArrayListExtra("MixerList");
+        assertEquals(2, sent.size());
+    }
+}
