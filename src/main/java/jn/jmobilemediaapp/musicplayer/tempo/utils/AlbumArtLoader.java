@@ -81,15 +81,9 @@ public class AlbumArtLoader {
     }
 
     /**
-     * Seconds as m:ss, or h:mm:ss from one hour up: 185 gives "3:05".
+     * Seconds as mm:ss, or hh:mm:ss from one hour up (MediaScanHelper.formatDuration).
      */
     public static String formatDuration(Context context, long seconds) {
-        long hours = seconds / 3600;
-        long minutes = (seconds / 60) % 60;
-        long secs = seconds % 60;
-        if (hours == 0) {
-            return String.format("%d:%02d", minutes, secs);
-        }
-        return String.format("%d:%02d:%02d", hours, minutes, secs);
+        return MediaScanHelper.formatDuration(seconds * 1000);
     }
 }
