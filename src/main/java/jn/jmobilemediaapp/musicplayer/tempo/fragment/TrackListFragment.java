@@ -107,7 +107,7 @@ public class TrackListFragment extends Fragment {
                 public boolean onLongClick(View view) {
                     new AlertDialog.Builder(getActivity(), R.style.playlistdialog)
                             .setTitle(file.getName())
-                            .setItems(new String[]{"Set as contact ringtone"}, new DialogInterface.OnClickListener() {
+                            .setItems(new String[]{getString(R.string.set_contact_ringtone)}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     hostActivity.playPath(file.getAbsolutePath());
