@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,11 +84,18 @@ public class AlbumTest {
     private AlbumDetailActivity openAlbum(String title) {
         DashBoard dash = Robolectric.buildActivity(DashBoard.class).setup().get();
         dash.findViewById(R.id.dash_albums).performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
         int which = 0;
         while (!title.equals(choices.getAdapter().getItem(which))) {
             which++;
         }
+        // The entry can be read: its text is not drawn in the dialog's background colour.
+        TextView entry = (TextView) choices.getAdapter().getView(which, null, choices);
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertEquals(title, entry.getText().toString());
+        assertNotEquals(background.data, entry.getCurrentTextColor());
         choices.performItemClick(null, which, which);
         Intent intent = shadowOf(dash).getNextStartedActivity();
         return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();

@@ -44,6 +44,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixerPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixingActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
+import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,15 +228,20 @@ public class MixerTest {
         assertNull(click(mixer, R.id.MergeAudioLayout));
         assertEquals(mixer.getString(R.string.song_required), ShadowToast.getTextOfLatestToast());
         tap(mixer, "rock one");
+        List<Song> sent = click(mixer, R.id.MergeAudioLayout).getParcelableArrayListExtra("MixerList");
+        assertEquals(2, sent.size());
+        assertEquals("jazz", sent.get(0).title);
+        assertEquals("rock one", sent.get(1).title);
+
+        tap(mixer, "rock one");
         tap(mixer, "rock two");
+        tap(mixer, "jazz");
         assertEquals(mixer.getString(R.string.max_2song_mix), ShadowToast.getTextOfLatestToast());
-        assertEquals("jazz", slot(mixer, R.id.song1));
-        assertEquals("rock one", slot(mixer, R.id.song2));
+        assertEquals("rock one", slot(mixer, R.id.song1));
+        assertEquals("rock two", slot(mixer, R.id.song2));
         mixer.findViewById(R.id.song1_cancel).performClick();
         assertEquals("", slot(mixer, R.id.song1));
-        tap(mixer, "rock two");
-        assertEquals("rock two", slot(mixer, R.id.song1));
-        List<android.os.Parcelable> sent = click(mixer, R.id.MergeAudioLayout).getParcelableArrayListExtra("MixerList");
-        assertEquals(2, sent.size());
+        tap(mixer, "jazz");
+        assertEquals("jazz", slot(mixer, R.id.song1));
     }
 }

@@ -185,7 +185,8 @@ public final class Device {
         String name = file.getName();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        values.put(MediaStore.MediaColumns.TITLE, info.containsKey("title") ? info.get("title")
+                : name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(file));
         values.put(MediaStore.MediaColumns.SIZE, info.containsKey("size") ? Long.parseLong(info.get("size")) : file.length());
@@ -198,11 +199,11 @@ public final class Device {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
-    /** ffprobe's duration, size and artist/album tags of the file (keys lower case). */
+    /** ffprobe's duration, size and title/artist/album tags of the file (keys lower case). */
     private static Map<String, String> probe(File file) {
         Map<String, String> info = new HashMap<>();
         String out = run(Arrays.asList("ffprobe", "-v", "error", "-show_entries",
-                "format=duration,size:format_tags=artist,album", "-of", "default=noprint_wrappers=1",
+                "format=duration,size:format_tags=title,artist,album", "-of", "default=noprint_wrappers=1",
                 file.getAbsolutePath()));
         if (out == null) {
             return info;

@@ -60,7 +60,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     private static String lastSearchQuery = null;
     /**
      * Songs handed to the preview screen. It is filled from the two slot lists only when merge is
-     * pressed, and cleared after the preview is started.
+     * pressed, and cleared after the preview is started or when fewer than two were chosen.
      */
     private ArrayList<Song> mixList;
     /**
@@ -431,6 +431,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                         secondSongList.clear();
                 }
                 else{
+                    mixList.clear();
                     Toast.makeText(AudioMixer.this,getResources().getString(R.string.song_required),Toast.LENGTH_SHORT).show();
                 }
 
