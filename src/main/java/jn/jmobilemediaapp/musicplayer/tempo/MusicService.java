@@ -2,8 +2,10 @@ package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +43,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private final ArrayList<Long> queue = new ArrayList<Long>();
     private final Random random = new Random();
     private MediaPlayer player;
+    /** On the player's audio session; EqualizerActivity's saved settings, applied per track. */
+    private Equalizer equalizer;
     private TrackInfo current;
     private int position = -1, shuffleMode, repeatMode, sourceType, errorCode;
     private boolean prepared, playWhenPrepared;
@@ -79,6 +83,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        if (equalizer != null) {
+            equalizer.release();
+        }
         player.release();
         super.onDestroy();
     }
@@ -149,7 +156,28 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         } catch (IOException e) {
             e.printStackTrace();
         }
+        applyEqualizer();
         notifyChange(META_CHANGED);
+    }
+
+    /**
+     * Sets the equalizer to what EqualizerActivity saved on back: prefEqualizerSettings, switched
+     * on by prefUseEqualizer.
+     */
+    private void applyEqualizer() {
+        SharedPreferences prefs = Myapplication.getPrefs();
+        try {
+            if (equalizer == null) {
+                equalizer = new Equalizer(0, player.getAudioSessionId());
+            }
+            String settings = prefs.getString("prefEqualizerSettings", null);
+            if (settings != null) {
+                equalizer.setProperties(new Equalizer.Settings(settings));
+            }
+            equalizer.setEnabled(prefs.getBoolean("prefUseEqualizer", false));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -5,10 +5,14 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.DashBoard;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.EqualizerActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.GeneratedFileActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
@@ -80,21 +88,33 @@ public class PlaybackTest {
     }
 
     @Test
-    public void equalizerHasASliderPerBandAndSavesOnBack() {
-        File file = song("tone");
-        PlaybackManager.bind(Robolectric.buildActivity(Activity.class).setup().get(), null);
+    public void equalizerFromTheDashboardEditsThePlayersSessionAndPlaybackKeepsIt() {
+        File first = song("tone");
+        File second = song("next");
+        DashBoard dash = Robolectric.buildActivity(DashBoard.class).setup().get();
+        ActivityController<GeneratedFileActivity> player = Robolectric.buildActivity(GeneratedFileActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        PlaybackManager.playPath(file.getAbsolutePath());
+        PlaybackManager.playPath(first.getAbsolutePath());
         PlaybackManager.togglePlayPause();
         assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
+        int session = PlaybackManager.getCurrentIndex();
+        player.pause().stop().destroy();
         Myapplication.prefs.edit().putBoolean("prefUseEqualizer", true).apply();
 
-        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        dash.findViewById(R.id.dash_equalizer).performClick();
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(session, sent.get(sent.size() - 1).getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0));
+        Equalizer equalizer = ReflectionHelpers.getField(screen, "equalizer");
         ViewGroup panel = (ViewGroup) screen.findViewById(R.id.equalizer_panel);
         assertEquals(5, panel.getChildCount());
-        for (int i = 0; i < 5; i++) {
-            assertTrue(panel.getChildAt(i).findViewById(R.id.eq_slider).isEnabled());
-        }
+        assertEquals("60", ((TextView) panel.getChildAt(0).findViewById(R.id.eq_band_name)).getText().toString());
+        assertEquals("3K", ((TextView) panel.getChildAt(3).findViewById(R.id.eq_band_name)).getText().toString());
+        SeekBar slider = (SeekBar) panel.getChildAt(1).findViewById(R.id.eq_slider);
+        assertTrue(slider.isEnabled());
+        slider.setProgress(2100);
+        assertEquals(600, equalizer.getBandLevel((short) 1));
+
         ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
         SwitchCompat enable = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -104,12 +124,28 @@ public class PlaybackTest {
         }
         assertTrue(enable.isChecked());
         enable.performClick();
-        assertFalse(panel.getChildAt(0).findViewById(R.id.eq_slider).isEnabled());
+        assertFalse(slider.isEnabled());
+        enable.performClick();
+
+        // Spinner position 2 is preset 1; a second equalizer tells that preset's levels.
+        ((Spinner) screen.findViewById(R.id.equalizerPresetSpinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Equalizer reference = new Equalizer(0, session);
+        reference.usePreset((short) 1);
+        for (short band = 0; band < 5; band++) {
+            assertEquals(reference.getBandLevel(band), equalizer.getBandLevel(band));
+            SeekBar bandSlider = (SeekBar) panel.getChildAt(band).findViewById(R.id.eq_slider);
+            assertEquals(reference.getBandLevel(band) + 1500, bandSlider.getProgress());
+        }
+        reference.release();
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        assertFalse(Myapplication.prefs.getBoolean("prefUseEqualizer", true));
-        assertEquals(-1, Myapplication.prefs.getInt("equalizerPresetId", 9));
+        assertEquals(1, Myapplication.prefs.getInt("equalizerPresetId", 9));
+        PlaybackManager.playPath(second.getAbsolutePath());
+        Equalizer playing = ReflectionHelpers.getField(Device.musicService(), "equalizer");
+        assertTrue(playing.getEnabled());
+        assertEquals(Myapplication.prefs.getString("prefEqualizerSettings", null), playing.getProperties().toString());
     }
 
     @Test

@@ -37,6 +37,8 @@ public final class Device {
     private static final Map<String, String> MIME_TYPES = new HashMap<>();
     /** The providers of the last setUp, closed by the next one (an open database is reported when collected). */
     private static final List<SqlProvider> providers = new ArrayList<>();
+    /** The MusicService of the last setUp, that bindService calls reach. */
+    private static MusicService musicService;
 
     static {
         String[] pairs = {"mp3", "audio/mpeg", "wav", "audio/x-wav", "m4a", "audio/mp4", "aac", "audio/aac",
@@ -74,8 +76,14 @@ public final class Device {
             long ms = file.isFile() ? probeDurationMs(file) : 0;
             return new ShadowMediaPlayer.MediaInfo(ms > 0 ? (int) ms : 1000, 0);
         });
-        MusicService service = Robolectric.setupService(MusicService.class);
-        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+        // A phone calls onServiceDisconnected only when the service dies, not on unbind.
+        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+        musicService = Robolectric.setupService(MusicService.class);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), musicService.onBind(null));
+    }
+
+    public static MusicService musicService() {
+        return musicService;
     }
 
     /** Inserts an audio row for the file; returns its content URI. */

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -16,9 +15,10 @@ import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.SearchLauncher;
 
 /**
- * Home screen: one button per feature screen.
+ * Home screen: one button per feature screen. It stays bound to MusicService, so the screens it
+ * opens (the equalizer's session) reach the player.
  */
-public class DashBoard extends AppCompatActivity implements View.OnClickListener {
+public class DashBoard extends PlayerActivity implements View.OnClickListener {
 
     Toolbar toolbar;
 
