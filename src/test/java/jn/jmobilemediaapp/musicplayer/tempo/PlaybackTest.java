@@ -127,8 +127,15 @@ public class PlaybackTest {
         assertFalse(slider.isEnabled());
         enable.performClick();
 
+        // Custom, then the stand-in effect's presets, each name read whole.
+        Spinner presets = (Spinner) screen.findViewById(R.id.equalizerPresetSpinner);
+        String[] names = {"Custom", "Normal", "Classical", "Dance", "Rock"};
+        assertEquals(names.length, presets.getCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], presets.getItemAtPosition(i));
+        }
         // Spinner position 2 is preset 1; a second equalizer tells that preset's levels.
-        ((Spinner) screen.findViewById(R.id.equalizerPresetSpinner)).setSelection(2);
+        presets.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         Equalizer reference = new Equalizer(0, session);
         reference.usePreset((short) 1);

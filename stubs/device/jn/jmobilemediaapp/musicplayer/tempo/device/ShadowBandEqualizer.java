@@ -1,7 +1,8 @@
 // Stand-in for a part of the phone (its equalizer effect), for tests and the start command only.
 // Registered in src/test/resources/robolectric.properties. Robolectric's own shadow answers only
 // the band and preset counts; this one answers as a phone's five-band equalizer: levels from
-// -1500 to 1500 millibels, kept as set, distinct centre frequencies and named presets.
+// -1500 to 1500 millibels, kept as set, distinct centre frequencies and
+// named presets, each name ending with a zero byte as a phone's effect answers it.
 package jn.jmobilemediaapp.musicplayer.tempo.device;
 
 import android.media.audiofx.Equalizer;
@@ -79,7 +80,7 @@ public class ShadowBandEqualizer extends ShadowEqualizer {
                 v.putShort((short) PRESET_NAMES.length);
                 break;
             case Equalizer.PARAM_GET_PRESET_NAME:
-                v.put(PRESET_NAMES[argument].getBytes(StandardCharsets.ISO_8859_1));
+                v.put(PRESET_NAMES[argument].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
                 break;
             case PARAM_PROPERTIES:
                 v.putShort(preset).putShort((short) levels.length);
