@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +103,18 @@ public class ConverterTest {
         } finally {
             end.countDown();
         }
+    }
+
+    /** ffmpeg fails on an input that isn't media: the screen says so and closes. */
+    @Test
+    public void failedConversionSaysSoAndCloses() throws Exception {
+        File bad = Files.write(new File(dir, "bad.mp3").toPath(), "not a song".getBytes()).toFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConverterActivity.class)
+                .putExtra("filename", "bad").putExtra("fileType", "mp3")
+                .putExtra("inputfile", bad.getPath()).putExtra("totalduration", 1000);
+        ConverterActivity converter = Robolectric.buildActivity(ConverterActivity.class, intent).setup().get();
+        assertTrue(Device.waitFor(converter::isFinishing, 30000));
+        assertEquals(converter.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits until ffmpeg has opened partial, presses back, confirms, then lets the input end. */

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,5 +72,16 @@ public class ExtractorTest {
         } finally {
             end.countDown();
         }
+    }
+
+    /** ffmpeg fails on an input that isn't media: the screen says so and closes. */
+    @Test
+    public void failedExtractionSaysSoAndCloses() throws Exception {
+        File bad = Files.write(new File(dir, "bad.mp4").toPath(), "not a video".getBytes()).toFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Extracting_NowActivity.class)
+                .putExtra("filename", "bad").putExtra("inputfile", bad.getPath()).putExtra("totalduration", 1000);
+        Extracting_NowActivity extractor = Robolectric.buildActivity(Extracting_NowActivity.class, intent).setup().get();
+        assertTrue(Device.waitFor(extractor::isFinishing, 30000));
+        assertEquals(extractor.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -153,7 +153,9 @@ public class ConverterActivity extends AppCompatActivity {
 
                 @Override
                 public void c(String s) {
-
+                    new File(outputPath).delete();
+                    Toast.makeText(ConverterActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override
@@ -221,6 +223,8 @@ public class ConverterActivity extends AppCompatActivity {
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(ConverterActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -200,6 +200,9 @@ public class Extracting_NowActivity extends AppCompatActivity {
 
                 @Override
                 public void c(String message) {
+                    new File(outputFile).delete();
+                    Toast.makeText(Extracting_NowActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
 
@@ -273,6 +276,8 @@ public class Extracting_NowActivity extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             // FFmpeg is already running a command
+            Toast.makeText(Extracting_NowActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
