@@ -2,6 +2,8 @@ package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,7 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.ChooseSongForMergeActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.MergerActivity;
@@ -35,6 +41,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.audio.Mp3Encoder;
 import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,6 +78,13 @@ public class MergerTest {
         merger.findViewById(R.id.AddAudiolayout).performClick();
         Intent picker = shadowOf(merger).getNextStartedActivity();
         shadowOf(merger).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Song", song));
+    }
+
+    /** Starts MergingNow on songs, saving as music under name. */
+    private static MergingNow merge(String name, Song... songs) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergingNow.class).putExtra("sav_as", 0)
+                .putExtra("FileName", name).putParcelableArrayListExtra("MergerList", new ArrayList<>(Arrays.asList(songs)));
+        return Robolectric.buildActivity(MergingNow.class, intent).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -165,5 +179,42 @@ public class MergerTest {
             int frame = data.length / 8 * 4;
             assertEquals(ext, data[frame] | data[frame + 1] << 8, data[frame + 2] | data[frame + 3] << 8);
         }
+    }
+
+    @Test
+    public void wmaSongIsMergedFromItsCopyWithoutThe44ByteHeader() throws IOException {
+        byte[] pcm = new byte[44100 * 4];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i % 251);
+        }
+        File wma = new File(dir, "w.wma");
+        try (FileOutputStream out = new FileOutputStream(wma)) {
+            out.write(new byte[44]);
+            out.write(pcm);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", wma.getPath());
+        values.put("mime_type", "audio/x-ms-wma");
+        long id = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+        final MergingNow now = merge("wma", new Song(id, 1, "w", "x", "y", wma.getPath(), 1000));
+        assertTrue(Device.waitFor(() -> now.isFinishing(), 60000));
+        byte[] merged = Files.readAllBytes(new File(Myapplication.mergedSongDir, "wma.mp3").toPath());
+        assertArrayEquals(pcm, Arrays.copyOfRange(merged, 44, merged.length));
+    }
+
+    @Test
+    public void songThatCannotBeDecodedStopsTheMergeWithAToast() throws IOException {
+        File broken = new File(dir, "broken.wav");
+        Files.write(broken.toPath(), "RIFF0000WAVE".getBytes());
+        final MergingNow now = merge("broken", new Song(7, 1, "b", "x", "y", broken.getPath(), 1000));
+        assertTrue(Device.waitFor(() -> now.isFinishing(), 60000));
+        assertEquals(app.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(now).getNextStartedActivity());
+        File merged = new File(Myapplication.mergedSongDir, "broken.mp3");
+        assertFalse(merged.exists());
+        Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{merged.getPath()}, null);
+        assertEquals(0, row.getCount());
+        row.close();
     }
 }

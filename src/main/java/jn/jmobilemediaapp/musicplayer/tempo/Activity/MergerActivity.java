@@ -249,9 +249,8 @@ public class MergerActivity extends AppCompatActivity {
         name.setText(song.title);
         album.setText(song.album);
         // Shows the text from the last dot, e.g. "/music/a.b.mp3" gives ".mp3". A path with no dot
-        // makes lastIndexOf return -1 and substring throw before the row is added, and
-        // onActivityResult swallows the exception.
-        extextension.setText(song.path.substring(song.path.lastIndexOf("."),song.path.length()));
+        // shows no type, and the row is still added.
+        extextension.setText(song.path.contains(".") ? song.path.substring(song.path.lastIndexOf("."),song.path.length()) : "");
         Long l= (long) song.duration;
         // duration is divided by 1000 before formatting, e.g. 215000 becomes 215.
         duration.setText( AlbumArtLoader.formatDuration( this, song.duration / 1000 ));

@@ -16,6 +16,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -63,6 +64,8 @@ public class MergingNow extends AppCompatActivity {
     private ArrayList<Song> mergerList;
     private e_2 adView;
     private List<SongItem> convertedSongs = new ArrayList<>();
+    /** The task that is running now, ConvertTask or then MergeTask; the cancel dialog stops it. */
+    private AsyncTask<Void, ?, Boolean> runningTask;
     /**
      * Set true only once the merged file is in the media store; from then on, back goes straight
      * to the dashboard without asking.
@@ -164,7 +167,7 @@ public class MergingNow extends AppCompatActivity {
             this.pendingSongs.add(songItem);
         }
         this.percentLayout.setVisibility(0);
-        new ConvertTask().execute(new Void[0]);
+        this.runningTask = new ConvertTask().execute(new Void[0]);
     }
 
     /**
@@ -209,7 +212,7 @@ public class MergingNow extends AppCompatActivity {
         this.seekBar.setProgress(0);
         this.songNameView.setText(getResources().getString(R.string.wait_msg));
         this.warningView.setVisibility(0);
-        new MergeTask(mergedFileName).execute(new Void[0]);
+        this.runningTask = new MergeTask(mergedFileName).execute(new Void[0]);
     }
 
     class MergeTask extends AsyncTask<Void, Void, Boolean> {
@@ -275,6 +278,7 @@ public class MergingNow extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         if (outputStream != null) {
@@ -312,7 +316,8 @@ public class MergingNow extends AppCompatActivity {
                     });
             String path = Myapplication.mergedSongDir + "/" + this.fileName + ".mp3";
             merger.encodeTo(path);
-            // Read in onMergeFinished once this task is done. doInBackground always returns true.
+            // Read in onMergeFinished once this task is done. doInBackground returns false only
+            // when joining the converted files fails.
             MergingNow.this.mergedPath = path;
             return true;
         }
@@ -324,8 +329,13 @@ public class MergingNow extends AppCompatActivity {
 
         protected void onMergeFinished(Boolean completed) {
             // Runs on the UI thread after the save, so the temp files it deletes are no longer
-            // needed.
-            addToMediaStore(MergingNow.this.mergedPath, this.fileName);
+            // needed. A failed join saves nothing and closes the screen with a toast.
+            if (completed.booleanValue()) {
+                addToMediaStore(MergingNow.this.mergedPath, this.fileName);
+            } else {
+                Toast.makeText(MergingNow.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                finish();
+            }
             super.onPostExecute(completed);
         }
     }
@@ -347,8 +357,8 @@ public class MergingNow extends AppCompatActivity {
         }
 
         /**
-         * Converts songs one at a time in list order and adds every song to convertedSongs, even
-         * when its conversion throws. It always returns true.
+         * Converts songs one at a time in list order and adds each converted song to
+         * convertedSongs. It returns false, and stops, as soon as a conversion throws.
          */
         protected Boolean convertSongs(Void... params) {
             convertedSongs.clear();
@@ -390,10 +400,14 @@ public class MergingNow extends AppCompatActivity {
                             bytesProcessed = bytesProcessed + ((double) data);
                             publishProgress(new Double[]{bytesProcessed / totalLength});
                         }
+                        // The merge step reads the stripped copy, not the source with its header.
+                        song.path = convertedFilePath;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return false;
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        return false;
                     } finally {
                         try {
                             if (ins != null) {
@@ -421,6 +435,7 @@ public class MergingNow extends AppCompatActivity {
                         mp3Encoder.encodeTo(convertedFilePath);
                     } catch (IOException e3) {
                         e3.printStackTrace();
+                        return false;
                     }
                 }
                 convertedSongs.add(song);
@@ -435,12 +450,16 @@ public class MergingNow extends AppCompatActivity {
         }
 
         /**
-         * Because convertSongs always returns true, the merge always starts after conversion.
+         * The merge starts only when every song was converted; otherwise the screen closes with a
+         * toast.
          */
         protected void onConvertFinished(Boolean completed) {
             super.onPostExecute(completed);
             if (completed.booleanValue()) {
                 startMerge();
+            } else {
+                Toast.makeText(MergingNow.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -529,8 +548,8 @@ public class MergingNow extends AppCompatActivity {
             startActivity(intent.setFlags(67108864));
             return;
         }
-        // While work is running, back asks for confirmation first. Yes goes to the dashboard, and
-        // the background tasks are not stopped here.
+        // While work is running, back asks for confirmation first. Yes cancels the running task,
+        // goes to the dashboard and closes this screen.
         new MaterialDialog.Builder(this)
                 .title(getResources().getString(R.string.cancel_merging))
                 .content(getResources().getString(R.string.alert_cancel_merging))
@@ -539,8 +558,10 @@ public class MergingNow extends AppCompatActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        MergingNow.this.runningTask.cancel(true);
                         Intent intent = new Intent(MergingNow.this, DashBoard.class);
                         MergingNow.this.startActivity(intent.setFlags(67108864));
+                        MergingNow.this.finish();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
