@@ -86,6 +86,10 @@ public class CreationsTest {
         RecyclerView mergedList = tab(activity, 2);
         assertEquals(1, mergedList.getAdapter().getItemCount()); // the temp folder is left out
         assertEquals(merged.getName(), ((TextView) mergedList.getChildAt(0).findViewById(R.id.track_title)).getText().toString());
+        // A file with no media row opens a preview that shows no path.
+        mergedList.getChildAt(0).performClick();
+        Activity unlisted = Robolectric.buildActivity(SongPreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) unlisted.findViewById(R.id.songpathTextView)).getText().toString());
 
         RecyclerView convertedList = tab(activity, 5);
         assertEquals(1, convertedList.getAdapter().getItemCount());

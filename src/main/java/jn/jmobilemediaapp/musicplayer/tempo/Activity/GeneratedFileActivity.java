@@ -343,10 +343,13 @@ public class GeneratedFileActivity extends PlayerActivity{
                     // The ID and display name come from the first row; personUri is built from
                     // that ID, so the update targets the same contact.
                     Cursor cursor=getContentResolver().query(contactImageData,PROJ_People,null,null,null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        return;
+                    }
                     String contactID = cursor.getString(cursor.getColumnIndex(PROJ_People[0]));
 
                     String displayName = cursor.getString(cursor.getColumnIndex(PROJ_People[1]));
+                    cursor.close();
 
                     Uri personUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID);
 

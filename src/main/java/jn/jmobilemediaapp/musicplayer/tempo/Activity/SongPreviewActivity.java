@@ -132,8 +132,10 @@ private Long mediaId, durationMs;
             songNameView.setText(songTitle);
             songDurationView.setText(""+ formatDuration(durationMs));
             songArtistView.setText(albumName);
-            // Shows the extension with its dot, e.g. "/music/a.mp3" gives ".mp3".
-            songFormatView.setText((filePath.substring(filePath.lastIndexOf("."),filePath.length())));
+            // Shows the extension with its dot, e.g. "/music/a.mp3" gives ".mp3"; nothing for a
+            // file without a media row or without a dot.
+            if (filePath != null && filePath.lastIndexOf(".") != -1)
+                songFormatView.setText((filePath.substring(filePath.lastIndexOf("."),filePath.length())));
 
             Bitmap bitmap = AlbumArtLoader.getAlbumArt(filePath);
             if (bitmap != null) {
