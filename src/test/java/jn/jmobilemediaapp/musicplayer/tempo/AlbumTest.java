@@ -41,6 +41,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,13 +165,19 @@ public class AlbumTest {
     }
 
     @Test
-    public void withoutWriteSettingsTheAlbumWaitsForTheGrantAndADenialOffersSettingsOrLeaves() {
+    public void withoutStorageTheAlbumWaitsForTheGrantAndADenialOffersSettingsOrLeaves() {
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_SETTINGS};
+        // As on a phone, the special WRITE_SETTINGS never reads granted: storage alone loads the album.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_SETTINGS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
                 .putExtra("album_id", albumId());
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        assertNull(shadowOf(album).getLastRequestedPermission());
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), rows(album, R.id.recyclerview));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         assertEquals(101, shadowOf(album).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(), rows(album, R.id.recyclerview));
         album.onRequestPermissionsResult(101, asked, new int[]{0, 0, -1});

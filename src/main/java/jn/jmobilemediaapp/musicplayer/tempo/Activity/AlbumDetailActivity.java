@@ -131,14 +131,15 @@ public class AlbumDetailActivity extends PlayerActivity {
     private AdViewFactory sortHelper;
 
     /**
-     * On API 23 and above, loading needs write storage, read storage and WRITE_SETTINGS all
-     * granted. Otherwise request code 101 is sent and loading resumes in
-     * onRequestPermissionsResult. Below API 23, permissions are granted at install time.
+     * On API 23 and above, loading needs write and read storage granted (the special
+     * WRITE_SETTINGS never reads granted here). Otherwise request code 101 is sent and loading
+     * resumes in onRequestPermissionsResult. Below API 23, permissions are granted at install
+     * time.
      */
     private void cycleRepeat()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 getShuffleMode();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS }, 101);
@@ -265,18 +266,17 @@ public class AlbumDetailActivity extends PlayerActivity {
      * on the main thread.
      */
     private void getCurrentIndex() {
-        (new AsyncTask<Void, Void, Void>() {
+        (new AsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
-            protected Void doInBackground(Void... params)
+            protected ArrayList<Song> doInBackground(Void... params)
             {
-                ArrayList<Song> songs = SongLoader.load(AlbumDetailActivity.this, albumId);
-                songAdapter.setSongs(songs);
-                return null;
+                return SongLoader.load(AlbumDetailActivity.this, albumId);
             }
 
             @Override
-            protected void onPostExecute(Void p1)
+            protected void onPostExecute(ArrayList<Song> songs)
             {
+                songAdapter.setSongs(songs);
                 songAdapter.refresh();
             }
 

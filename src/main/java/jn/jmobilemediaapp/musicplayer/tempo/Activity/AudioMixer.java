@@ -125,9 +125,10 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     private void checkPermissions() {
         // Check permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // If any of the three permissions is missing, all three are requested together. Code
-            // 101 is matched in onRequestPermissionsResult.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+            // If either storage permission is missing, all three are requested together (the
+            // special WRITE_SETTINGS never reads granted here). Code 101 is matched in
+            // onRequestPermissionsResult.
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS}, 101);
             } else {

@@ -133,7 +133,7 @@ public class ChaneLogActivity extends AppCompatActivity {
                 // last showed position 0 still has these views hidden.
                 changeLogViewHolder.subtitleText.setVisibility(View.VISIBLE);
                 changeLogViewHolder.subtitleText.setText(getResources().getString(R.string.text_13));
-                changeLogViewHolder.detailText.setText(getResources().getString(R.string.text_12));
+                changeLogViewHolder.detailText.setText(getResources().getString(R.string.text_14));
 
                 changeLogViewHolder.divider1.setVisibility(View.VISIBLE);
                 changeLogViewHolder.detailText.setVisibility(View.VISIBLE);

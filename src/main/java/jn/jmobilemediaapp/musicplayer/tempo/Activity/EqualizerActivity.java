@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
@@ -99,6 +100,7 @@ public class EqualizerActivity extends AppCompatActivity
                 }
                 setEqualizerEnabled(p.getBoolean("prefUseEqualizer", false));
             } catch (Exception e) {
+                Toast.makeText(this, R.string.device_not_supported, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -131,6 +133,15 @@ public class EqualizerActivity extends AppCompatActivity
         finish();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back has already released it; any other end of the screen releases it here.
+        if (equalizer != null) {
+            equalizer.release();
+        }
+    }
 
     private void setEqualizerEnabled(boolean use) {
         // setChecked fires onCheckedChanged, which calls back in here. By then the switch already
