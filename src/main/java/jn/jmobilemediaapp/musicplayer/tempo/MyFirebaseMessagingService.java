@@ -25,9 +25,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
     /**
-     * This is static and is only overwritten when the check below passes. A message that fails
-     * that check reuses the previous message's text, or "" if none has arrived yet in this
-     * process.
+     * The text of the message being handled: its notification body, or "" for a data-only
+     * message.
      */
     private static  String messageBody="";
     @Override
@@ -36,6 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // received data message
         if(remoteMessage !=null)
         {
+            messageBody = "";
             if (remoteMessage.b() != null && remoteMessage.b().a() != null)
                 messageBody = remoteMessage.b().a().toString();
 

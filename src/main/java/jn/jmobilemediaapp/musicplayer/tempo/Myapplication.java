@@ -266,6 +266,11 @@ public class Myapplication extends Application {
 
         // Copy the output to the blurred bitmap
         output.copyTo(originalBitmap);
+        // The pixels are out, so the script, its allocations and the context are freed.
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         // The returned drawable wraps the decoded copy, which now holds the blurred pixels.
         return new BitmapDrawable(context.getResources(), originalBitmap);

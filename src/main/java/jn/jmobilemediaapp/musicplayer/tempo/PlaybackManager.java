@@ -482,6 +482,9 @@ public class PlaybackManager
     public static void playLibrary(Context context) {
         Cursor cursor = SongLoader2.query(context, null, null);
         long[] trackIds = SongLoader2.toIdArray(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
         if ((trackIds.length != 0) && (service != null)) {
             try {
                 service.setShuffleMode(1);
@@ -492,7 +495,6 @@ public class PlaybackManager
                 } else {
                     service.playTracks(trackIds, -1, -1L, AlbumArtLoader.SourceType.NA.id);
                     service.stop();
-                    cursor.close();
                 }
             } catch (RemoteException remoteException) {
             }
@@ -591,6 +593,7 @@ public class PlaybackManager
                 values.put("name", name);
                 Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
                 playlistId = Long.parseLong(uri.getLastPathSegment());
+                cursor.close();
             } else {
                 if (cursor != null) {
                     cursor.close();

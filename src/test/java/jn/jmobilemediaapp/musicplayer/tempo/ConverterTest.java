@@ -2,6 +2,7 @@ package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,20 @@ public class ConverterTest {
         assertTrue(header, header.startsWith("RIFF") && header.endsWith("WAVE"));
         assertEquals(2000, Device.probeDurationMs(out), 100);
         assertPreviewOf(converter, out);
+    }
+
+    /** With a second song list open, a tap in the first is still the first screen's. */
+    @Test
+    public void eachSongListAnswersItsOwnTaps() {
+        Device.addAudio(Device.makeTone(new File(dir, "Intro.mp3"), 1, 440, 2, 44100));
+        ConverterListActivity first = Robolectric.buildActivity(ConverterListActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) first.findViewById(R.id.recyclerview);
+        assertTrue(Device.waitFor(() -> rows.getChildCount() == 1, 5000));
+        RecyclerView otherRows = (RecyclerView) Robolectric.buildActivity(ConverterListActivity.class).setup().get()
+                .findViewById(R.id.recyclerview);
+        assertTrue(Device.waitFor(() -> otherRows.getChildCount() == 1, 5000));
+        rows.getChildAt(0).findViewById(R.id.song_item).performClick();
+        assertSame(first, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** The output name is taken: a counter is added; back, then yes, kills ffmpeg and deletes the partial file. */

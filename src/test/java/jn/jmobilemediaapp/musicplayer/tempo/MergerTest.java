@@ -74,6 +74,20 @@ public class MergerTest {
         shadowOf(merger).receiveResult(next.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** With a second picker open, a tap in the first still picks for the first. */
+    @Test
+    public void eachPickerAnswersItsOwnTap() {
+        Device.addAudio(Device.makeTone(new File(dir, "one.mp3"), 1, 440, 2, 44100));
+        Activity first = Robolectric.buildActivity(ChooseSongForMergeActivity.class).setup().visible().get();
+        Activity second = Robolectric.buildActivity(ChooseSongForMergeActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) first.findViewById(R.id.item_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_item).performClick();
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
+    }
+
     private static void add(MergerActivity merger, Song song) {
         merger.findViewById(R.id.AddAudiolayout).performClick();
         Intent picker = shadowOf(merger).getNextStartedActivity();

@@ -26,11 +26,8 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.SectionTitleProvider;
  * Row adapter for choosing songs in the mixer screen; also supplies section index letters.
  */
 public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTitleProvider {
-    /**
-     * Static field: one listener for all AudioMixerAdapter instances, replaced by each
-     * setClickListener call.
-     */
-    private static ItemClickListener clickListener;
+    /** Each adapter has its own listener, the screen that set it. */
+    private ItemClickListener clickListener;
     private List<Song> songs;
     private AppCompatActivity activity;
     private boolean showFlag;
@@ -65,10 +62,8 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
 
 
     public AudioMixerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Inflating without a parent leaves the row root's layout_ attributes without parent
-        // LayoutParams.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_song_cutter, null);
+                .inflate(R.layout.item_song_cutter, parent, false);
         return new AudioMixerViewHolder(v);
     }
 
@@ -95,7 +90,7 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
             public void onClick(View view) {
                 // A listener has to be set before the first click. position is fixed when the row
                 // was bound.
-                AudioMixerAdapter.clickListener.onItemClick(song, position);
+                clickListener.onItemClick(song, position);
 
 
             }
@@ -141,7 +136,6 @@ String sectionTitle = "";
 
     /**
      * The mixer activity is kept as the ItemClickListener, so it must implement that interface.
-     * The field is static and is replaced for all instances.
      */
     public void setClickListener(AudioMixer clickListener) {
         this.clickListener = clickListener;

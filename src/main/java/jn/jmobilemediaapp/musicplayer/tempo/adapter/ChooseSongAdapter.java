@@ -26,11 +26,8 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.SectionTitleProvider;
  * Row adapter for picking a song to merge; also supplies the letter shown by the section index.
  */
 public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTitleProvider {
-    /**
-     * Static, so all ChooseSongAdapter instances share one listener and each setClickListener call
-     * replaces it for every one of them.
-     */
-    private static ItemClickListener clickListener;
+    /** Each adapter has its own listener, the screen that set it. */
+    private ItemClickListener clickListener;
     private List<Song> songs;
     private AppCompatActivity activity;
     private boolean showFlag;
@@ -65,9 +62,8 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
 
 
     public ChooseSongViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // No parent is passed, so the row root's layout_ attributes get no parent LayoutParams.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_song_cutter, null);
+                .inflate(R.layout.item_song_cutter, parent, false);
         return new ChooseSongViewHolder(v);
     }
 
@@ -93,7 +89,7 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
             public void onClick(View view) {
                 // Fails if no listener has been set yet. The song and position are the ones
                 // captured at bind time.
-                ChooseSongAdapter.clickListener.onItemClick(song, position);
+                clickListener.onItemClick(song, position);
 
 
             }
@@ -139,7 +135,7 @@ String sectionTitle = "";
 
     /**
      * The merge activity is stored as the ItemClickListener, which compiles only because it
-     * implements that interface. Being static, the field changes for every instance.
+     * implements that interface.
      */
     public void setClickListener(ChooseSongForMergeActivity clickListener) {
         this.clickListener = clickListener;

@@ -25,11 +25,8 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.SectionTitleProvider;
  * Row adapter for a song list; also supplies the letter shown by the section index.
  */
 public class SongListAdapter extends RecyclerView.Adapter implements SectionTitleProvider {
-    /**
-     * Static, so every SongListAdapter instance shares one listener and the latest
-     * setClickListener call replaces it for all of them.
-     */
-    private static ItemClickListener clickListener;
+    /** Each adapter has its own listener, the screen that set it. */
+    private ItemClickListener clickListener;
     private List<Song> songs;
     private AppCompatActivity activity;
     private boolean showFlag;
@@ -64,10 +61,8 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
 
 
     public SongViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the row root's layout_ attributes get no parent
-        // LayoutParams.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_song_cutter, null);
+                .inflate(R.layout.item_song_cutter, parent, false);
         return new SongViewHolder(v);
     }
 
@@ -94,7 +89,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
             public void onClick(View view) {
                 // The listener must be set before any row is clicked. position is the value
                 // captured at bind time.
-                SongListAdapter.clickListener.onItemClick(song, position);
+                clickListener.onItemClick(song, position);
 
 
             }

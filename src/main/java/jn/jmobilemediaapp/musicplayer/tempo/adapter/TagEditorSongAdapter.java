@@ -26,11 +26,8 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.SectionTitleProvider;
  * Row adapter for picking a song to edit tags; also supplies section index letters.
  */
 public class TagEditorSongAdapter extends RecyclerView.Adapter implements SectionTitleProvider {
-    /**
-     * Static, therefore shared: setting it through any TagEditorSongAdapter changes it for all of
-     * them.
-     */
-    private static ItemClickListener clickListener;
+    /** Each adapter has its own listener, the screen that set it. */
+    private ItemClickListener clickListener;
     private List<Song> songs;
     private AppCompatActivity activity;
     private boolean showFlag;
@@ -64,9 +61,8 @@ public class TagEditorSongAdapter extends RecyclerView.Adapter implements Sectio
 
 
     public TagEditorViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Passing no parent means the row root's layout_ attributes get no parent LayoutParams.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_song_cutter, null);
+                .inflate(R.layout.item_song_cutter, parent, false);
         return new TagEditorViewHolder(v);
     }
 
@@ -93,7 +89,7 @@ public class TagEditorSongAdapter extends RecyclerView.Adapter implements Sectio
             public void onClick(View view) {
                 // Throws if no listener was set before the click. Uses the position captured at
                 // bind time.
-                TagEditorSongAdapter.clickListener.onItemClick(song, position);
+                clickListener.onItemClick(song, position);
 
 
             }
@@ -139,7 +135,6 @@ String sectionTitle = "";
 
     /**
      * Stores the tag editor screen as the ItemClickListener, so it must implement that interface.
-     * The static field changes for every instance.
      */
     public void setClickListener(TagEditorScreen clickListener) {
         this.clickListener = clickListener;

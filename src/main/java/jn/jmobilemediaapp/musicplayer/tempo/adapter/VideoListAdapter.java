@@ -57,7 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
     public VideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.video_list_item, null);
+                .inflate(R.layout.video_list_item, parent, false);
         return new VideoViewHolder(v);
     }
 
@@ -75,9 +75,9 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
 
         String formattedKB = "";
         try {
-            // The size string must parse as an int. Anything else, including sizes above
-            // Integer.MAX_VALUE, leaves formattedKB empty, so only the time is shown.
-            formattedKB = formatFileSize(Integer.parseInt(video.getSize()));
+            // The size string must parse as a long. Anything else leaves formattedKB empty, so only
+            // the time is shown.
+            formattedKB = formatFileSize(Long.parseLong(video.getSize()));
         } catch (NumberFormatException n) {
             n.printStackTrace();
         }
@@ -139,14 +139,13 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
      * Formats a byte count in steps of 1024 with at most one decimal: 500 gives "500 B", 1536
      * gives "1.5 KB".
      */
-    public static String formatFileSize(int size) {
+    public static String formatFileSize(long size) {
         String hrSize = "";
         // Also keeps zero and negative sizes away from log10; the result has no unit.
         if (size <= 0)
             return "0";
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        // Floor of the base-1024 logarithm. An int tops out near 2 GB, so "TB" is never reached
-        // through this signature.
+        // Floor of the base-1024 logarithm.
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         hrSize = new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
         return hrSize;
