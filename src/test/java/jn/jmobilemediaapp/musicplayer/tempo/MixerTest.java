@@ -1,6 +1,7 @@
 package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -18,15 +19,22 @@ import android.widget.TextView;
 import androidx.test.runner.intent.IntentCallback;
 import androidx.test.runner.intent.IntentMonitorRegistry;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,10 +48,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.AudioMixer;
+import jn.jmobilemediaapp.musicplayer.tempo.Activity.DashBoard;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixerPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixingActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 import static org.junit.Assert.assertEquals;
@@ -243,5 +253,101 @@ public class MixerTest {
         assertEquals("", slot(mixer, R.id.song1));
         tap(mixer, "jazz");
         assertEquals("jazz", slot(mixer, R.id.song1));
+    }
+
+    /** An intent for cls: the MediaStore songs of these titles, in this order, as "MixerList", and a file name. */
+    private static Intent mixerList(Class<?> cls, String... titles) {
+        ArrayList<Song> picked = new ArrayList<>();
+        for (String title : titles) {
+            for (Song s : SongLoader2.loadSongs(RuntimeEnvironment.getApplication())) {
+                if (s.title.equals(title)) {
+                    picked.add(s);
+                }
+            }
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putParcelableArrayListExtra("MixerList", picked)
+                .putExtra("FileName", "mix").putExtra("sav_as", 0);
+    }
+
+    private static MixingActivity mixing(String... titles) {
+        return Robolectric.buildActivity(MixingActivity.class, mixerList(MixingActivity.class, titles)).setup().get();
+    }
+
+    /** A song row typed audio/x-ms-wma: a 44-byte header, then seconds of 44100 Hz stereo 16-bit PCM tone. */
+    private void wma(String name, double seconds) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + (int) (seconds * 44100) * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 44; i < b.limit(); i += 2) {
+            b.putShort(i, (short) (8000 * Math.sin((i - 44) / 4 * 2 * Math.PI * 440 / 44100)));
+        }
+        File f = Files.write(new File(music, name + ".wma").toPath(), b.array()).toFile();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.TITLE, name);
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-ms-wma");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Audio.Media.DURATION, (int) (seconds * 1000));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void wmaSongsAreMixedFromTheirPcm() throws IOException {
+        wma("wma one", 2);
+        wma("wma two", 1);
+        song("mp3", 1, 1, 22050);
+        for (String[] pair : new String[][]{{"mp3", "wma one"}, {"wma two", "wma one"}}) {
+            final MixingActivity mixing = mixing(pair);
+            assertTrue(Device.waitFor(() -> shadowOf(mixing).peekNextStartedActivity() != null, 120000));
+            String out = shadowOf(mixing).getNextStartedActivity().getStringExtra("newsonguri");
+            assertEquals(2000, Device.probeDurationMs(new File(out)), 250);
+        }
+    }
+
+    @Test
+    public void aSongThatCannotBeEncodedEndsTheMixWithAToast() throws IOException {
+        // A WAV header with no chunks after it: the encoder runs out of file and throws.
+        Device.addAudio(Files.write(new File(music, "bad.wav").toPath(), "RIFF\0\0\0\0WAVE".getBytes()).toFile());
+        song("good", 1, 1, 22050);
+        for (String[] pair : new String[][]{{"bad", "good"}, {"good", "bad"}}) {
+            ShadowToast.reset();
+            final MixingActivity mixing = mixing(pair);
+            assertTrue(Device.waitFor(mixing::isFinishing, 60000));
+            assertEquals(mixing.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(mixing).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void confirmingTheCancelDialogStopsTheMix() {
+        song("alpha", 1, 1, 22050);
+        song("beta", 1, 1, 22050);
+        final MixingActivity mixing = mixing("alpha", "beta");
+        mixing.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(mixing.isFinishing());
+        assertEquals(DashBoard.class.getName(), shadowOf(mixing).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Device.waitFor(() -> shadowOf(mixing).peekNextStartedActivity() != null, 10000));
+    }
+
+    @Test
+    public void previewReleasesItsPlayersWhenDestroyedAndToastsAnUnreadableSong() throws IOException {
+        song("alpha", 1, 1, 22050);
+        song("beta", 1, 1, 22050);
+        ActivityController<MixerPreviewActivity> controller =
+                Robolectric.buildActivity(MixerPreviewActivity.class, mixerList(MixerPreviewActivity.class, "alpha", "beta")).setup();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer first = ReflectionHelpers.getField(controller.get(), "firstPlayer");
+        MediaPlayer second = ReflectionHelpers.getField(controller.get(), "secondPlayer");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+        // As on a phone, a call in a state that does not allow it throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Intent intent = mixerList(MixerPreviewActivity.class, "alpha", "beta");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(intent.<Song>getParcelableArrayListExtra("MixerList").get(0).path), new IOException("unreadable"));
+        MixerPreviewActivity preview = Robolectric.buildActivity(MixerPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(preview.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+        preview.onBackPressed(); // stops the players, which throws for one left unprepared
     }
 }

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.e_2;
@@ -133,7 +134,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements
 
         firstVolumeText = findViewById(R.id.FirstVolumeTextView);
         secondVolumeText = findViewById(R.id.SecondVolumeTextView);
-        // The label starts at 50 %, but the players' gain is only changed once a bar moves.
+        // The label starts at 50 %, the bars' starting position; the prepare methods below start
+        // the players at the gain of that position.
         firstVolumeText.setText(getResources().getString(R.string.volume) + "50 %");
         secondVolumeText.setText(getResources().getString(R.string.volume) + "50 %");
 
@@ -253,11 +255,18 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         int readExternalPermission = ContextCompat.checkSelfPermission(MixerPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readExternalPermission == PackageManager.PERMISSION_GRANTED) {
             flag = true;
-        } else {
-            finish();
         }
 
         return flag;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Without storage access the preview closes, once the user has answered the request.
+        if (requestCode == 101 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            finish();
+        }
     }
 
     private void requestStoragePermission() {
@@ -395,8 +404,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     }
 
     /**
-     * Prepares the first track asynchronously. Any error is only logged, which leaves firstPlayer
-     * non-null but unprepared, so onPrepared never fires for it and it stays silent.
+     * Prepares the first track asynchronously. On an error the user is told and firstPlayer is
+     * released and set to null, so the later cleanup skips it.
      */
     private void prepareFirstPlayer(String url) {
         firstPlayer = createMediaPlayer();
@@ -405,6 +414,9 @@ public class MixerPreviewActivity extends AppCompatActivity implements
                 PowerManager.PARTIAL_WAKE_LOCK);
         // Set audio stream to music
         firstPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // Starts at the gain of the bar's starting position, as its label shows.
+        float volume = (float) (1 - (Math.log(volumeBase - firstVolumeBar.getProgress()) / Math.log(volumeBase)));
+        firstPlayer.setVolume(volume, volume);
 
         try {
             // Prepare the player with the song path
@@ -414,8 +426,14 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             firstPlayer.prepareAsync();
         } catch (IllegalStateException exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
+            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            firstPlayer.release();
+            firstPlayer = null;
         } catch (Exception exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
+            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            firstPlayer.release();
+            firstPlayer = null;
         }
     }
 
@@ -429,6 +447,9 @@ public class MixerPreviewActivity extends AppCompatActivity implements
                 PowerManager.PARTIAL_WAKE_LOCK);
         // Set audio stream to music
         secondPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // Starts at the gain of the bar's starting position, as its label shows.
+        float volume = (float) (1 - (Math.log(volumeBase - secondVolumeBar.getProgress()) / Math.log(volumeBase)));
+        secondPlayer.setVolume(volume, volume);
 
         try {
             // Prepare the player with the song path
@@ -438,8 +459,14 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             secondPlayer.prepareAsync();
         } catch (IllegalStateException exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
+            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            secondPlayer.release();
+            secondPlayer = null;
         } catch (Exception exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
+            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+            secondPlayer.release();
+            secondPlayer = null;
         }
     }
 
@@ -527,5 +554,16 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         if (adView != null) {
             adView.c();
         }
+        // Rotation or a system finish ends here without the back-press cleanup, so the previews
+        // are released and the audio focus given back here too.
+        if (firstPlayer != null) {
+            firstPlayer.release();
+            firstPlayer = null;
+        }
+        if (secondPlayer != null) {
+            secondPlayer.release();
+            secondPlayer = null;
+        }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 }

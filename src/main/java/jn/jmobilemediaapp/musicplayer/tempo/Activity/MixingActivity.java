@@ -16,9 +16,11 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.e_2;
 
 import java.io.File;
@@ -63,6 +65,8 @@ public class MixingActivity extends AppCompatActivity {
     private String outputPath;
     private int saveAsType;
     private e_2 adView;
+    // The task now running; confirming the cancel dialog cancels it.
+    private AsyncTask<Void, ?, Boolean> runningTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,12 +177,13 @@ public class MixingActivity extends AppCompatActivity {
         percentLayout.setVisibility(View.VISIBLE);
         // The first track's title is shown while it is prepared.
         songNameView.setText(selectedTracks.get(0).title);
-        new PrepareTrackTask(selectedTracks.get(0)).execute();
+        runningTask = new PrepareTrackTask(selectedTracks.get(0)).execute();
     }
 
     /**
-     * Prepares the first selected track into the temp directory, then starts DecodeTrackTask on
-     * the second. The body matches DecodeTrackTask; only what runs afterwards differs.
+     * Prepares the first selected track into the temp directory, then, if that worked, starts
+     * DecodeTrackTask on the second. The body matches DecodeTrackTask; only what runs afterwards
+     * differs.
      */
     public class PrepareTrackTask extends AsyncTask<Void, Double, Boolean> {
         SongItem track;
@@ -224,10 +229,15 @@ public class MixingActivity extends AppCompatActivity {
 
                         publishProgress(processed / totalfSize);
                     }
+                    // Like the encoded file below, the copy stands in for the source in the mix.
+                    track.path = dstFile;
+                    processedTracks.add(track);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         if (null != fin) {
@@ -255,10 +265,10 @@ public class MixingActivity extends AppCompatActivity {
                     encoder.encodeTo(dstFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
-                // processedTracks drives MixToFileTask, and tracks reach it only through this
-                // branch.
+                // processedTracks drives MixToFileTask; the WMA branch above adds its copy too.
                 processedTracks.add(track);
             }
 
@@ -275,16 +285,21 @@ public class MixingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean status) {
             super.onPostExecute(status);
-            // This always chains to the second track, so at least two songs must be passed in.
+            // On success this chains to the second track, so at least two songs must be passed in.
             // Only tracks 0 and 1 are ever prepared; later entries in the list are not mixed.
-            songNameView.setText(selectedTracks.get(1).title);
-            new DecodeTrackTask(selectedTracks.get(1)).execute();
+            if (status) {
+                songNameView.setText(selectedTracks.get(1).title);
+                runningTask = new DecodeTrackTask(selectedTracks.get(1)).execute();
+            } else {
+                Toast.makeText(MixingActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                finish();
+            }
         }
     }
 
     /**
-     * Prepares the second selected track the same way, then starts the mix. doInBackground always
-     * returns true, so mixing starts even when the copy or encode threw.
+     * Prepares the second selected track the same way, then starts the mix. When the copy or
+     * encode threw, doInBackground returns false and the screen closes with a toast instead.
      */
     public class DecodeTrackTask extends AsyncTask<Void, Double, Boolean> {
         SongItem track;
@@ -324,10 +339,14 @@ public class MixingActivity extends AppCompatActivity {
 
                         publishProgress(processed / totalfSize);
                     }
+                    track.path = dstFile;
+                    processedTracks.add(track);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } finally {
                     try {
                         if (null != fin) {
@@ -353,6 +372,7 @@ public class MixingActivity extends AppCompatActivity {
                     encoder.encodeTo(dstFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 processedTracks.add(track);
@@ -372,6 +392,9 @@ public class MixingActivity extends AppCompatActivity {
             super.onPostExecute(status);
             if (status) {
                 mixPendingFile();
+            } else {
+                Toast.makeText(MixingActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -401,7 +424,7 @@ public class MixingActivity extends AppCompatActivity {
         seekBar.setProgress(0);
         songNameView.setText(getResources().getString(R.string.wait_msg_mix));
         warningView.setVisibility(View.VISIBLE);
-        new MixToFileTask(newFileName).execute();
+        runningTask = new MixToFileTask(newFileName).execute();
     }
 
     class MixToFileTask extends AsyncTask<Void, Long, Boolean> {
@@ -512,6 +535,10 @@ public class MixingActivity extends AppCompatActivity {
             String wavFile = Myapplication.mixedSongDir + "/" + outputName + ".aac";
             merger.encodeTo(wavFile);
 
+            // A mix the user cancelled stops here.
+            if (isCancelled()) {
+                return false;
+            }
 
             // Encode Merged File into MP3
             encodeFile(new File(wavFile), outputName, wavFile);
@@ -681,8 +708,13 @@ public class MixingActivity extends AppCompatActivity {
 
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
+                            // Stops the running task and a running ffmpeg conversion (which then
+                            // calls back no more), so the mix goes no further.
+                            runningTask.cancel(true);
+                            FFmpeg.getInstance(MixingActivity.this).b();
                             Intent intent = new Intent(MixingActivity.this, DashBoard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         }
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
 
