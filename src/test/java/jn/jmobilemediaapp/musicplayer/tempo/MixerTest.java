@@ -217,6 +217,16 @@ public class MixerTest {
         assertEquals(7, m.getShort());
     }
 
+    /** With a second mixer open, a tap in the first fills the first's slot. */
+    @Test
+    public void eachMixerAnswersItsOwnTaps() {
+        song("solo", 1, 1, 22050);
+        AudioMixer first = startMixer();
+        startMixer();
+        tap(first, "solo");
+        assertEquals("solo", slot(first, R.id.song1));
+    }
+
     @Test
     public void searchFilterSurvivesReturnAndSlotsHoldTwoSongs() {
         song("rock one", 1, 1, 22050);
