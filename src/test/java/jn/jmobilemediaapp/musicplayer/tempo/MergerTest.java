@@ -2,8 +2,6 @@ package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -202,14 +199,7 @@ public class MergerTest {
             pcm[i] = (byte) (i % 251);
         }
         File wma = new File(dir, "w.wma");
-        try (FileOutputStream out = new FileOutputStream(wma)) {
-            out.write(new byte[44]);
-            out.write(pcm);
-        }
-        ContentValues values = new ContentValues();
-        values.put("_data", wma.getPath());
-        values.put("mime_type", "audio/x-ms-wma");
-        long id = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+        long id = MixerTest.wma(wma, "w", pcm, 1000);
         final MergingNow now = merge("wma", new Song(id, 1, "w", "x", "y", wma.getPath(), 1000));
         assertTrue(Device.waitFor(() -> now.isFinishing(), 60000));
         byte[] merged = Files.readAllBytes(new File(Myapplication.mergedSongDir, "wma.mp3").toPath());

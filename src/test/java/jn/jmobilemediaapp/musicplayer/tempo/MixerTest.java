@@ -1,6 +1,7 @@
 package jn.jmobilemediaapp.musicplayer.tempo;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -285,18 +286,26 @@ public class MixerTest {
 
     /** A song row typed audio/x-ms-wma: a 44-byte header, then seconds of 44100 Hz stereo 16-bit PCM tone. */
     private void wma(String name, double seconds) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(44 + (int) (seconds * 44100) * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 44; i < b.limit(); i += 2) {
-            b.putShort(i, (short) (8000 * Math.sin((i - 44) / 4 * 2 * Math.PI * 440 / 44100)));
+        ByteBuffer b = ByteBuffer.allocate((int) (seconds * 44100) * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < b.limit(); i += 2) {
+            b.putShort(i, (short) (8000 * Math.sin(i / 4 * 2 * Math.PI * 440 / 44100)));
         }
-        File f = Files.write(new File(music, name + ".wma").toPath(), b.array()).toFile();
+        wma(new File(music, name + ".wma"), name, b.array(), (int) (seconds * 1000));
+    }
+
+    /** Writes f as a 44-byte header, then pcm, and adds it as a song row typed audio/x-ms-wma; its id. */
+    static long wma(File f, String title, byte[] pcm, int durationMs) throws IOException {
+        byte[] data = new byte[44 + pcm.length];
+        System.arraycopy(pcm, 0, data, 44, pcm.length);
+        Files.write(f.toPath(), data);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
-        values.put(MediaStore.Audio.Media.TITLE, name);
+        values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-ms-wma");
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        values.put(MediaStore.Audio.Media.DURATION, (int) (seconds * 1000));
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
     }
 
     @Test
