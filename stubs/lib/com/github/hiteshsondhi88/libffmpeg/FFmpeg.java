@@ -32,7 +32,7 @@ public class FFmpeg {
     }
 
     /**
-     * Runs `ffmpeg -version` and waits for it: d() if it exits with 0, c() otherwise. Throws when
+     * Runs `ffmpeg -version` and waits for it: onSuccess() if it exits with 0, onFailure() otherwise. Throws when
      * there is no ffmpeg to start at all.
      */
     public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
@@ -49,15 +49,15 @@ public class FFmpeg {
             exit = -1;
         }
         if (exit == 0) {
-            handler.d();
+            handler.onSuccess();
         } else {
-            handler.c();
+            handler.onFailure();
         }
     }
 
     /** Runs ffmpeg with these arguments (the program name not included). */
-    public void execute(String[] cmd, d handler) throws FFmpegCommandAlreadyRunningException {
-        if (a()) {
+    public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+        if (isFFmpegCommandRunning()) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         List<String> command = new ArrayList<>();
@@ -68,12 +68,12 @@ public class FFmpeg {
     }
 
     /** Whether a command is running. */
-    public boolean a() {
+    public boolean isFFmpegCommandRunning() {
         return task != null && !task.isCancelled() && task.getStatus() != AsyncTask.Status.FINISHED;
     }
 
     /** Kills the running command; its handler gets no further callback. */
-    public void b() {
+    public void killRunningProcesses() {
         if (task != null) {
             task.cancel(true);
             Process process = task.process;
@@ -93,18 +93,18 @@ public class FFmpeg {
     private static class ExecuteTask extends AsyncTask<Void, String, Integer> {
 
         private final List<String> command;
-        private final d handler;
+        private final ExecuteBinaryResponseHandler handler;
         private final StringBuilder output = new StringBuilder();
         volatile Process process;
 
-        ExecuteTask(List<String> command, d handler) {
+        ExecuteTask(List<String> command, ExecuteBinaryResponseHandler handler) {
             this.command = command;
             this.handler = handler;
         }
 
         @Override
         protected void onPreExecute() {
-            handler.a();
+            handler.onStart();
         }
 
         @Override
@@ -126,17 +126,17 @@ public class FFmpeg {
 
         @Override
         protected void onProgressUpdate(String... lines) {
-            handler.b(lines[0]);
+            handler.onProgress(lines[0]);
         }
 
         @Override
         protected void onPostExecute(Integer exit) {
             if (exit == 0) {
-                handler.a(output.toString());
+                handler.onSuccess(output.toString());
             } else {
-                handler.c(output.toString());
+                handler.onFailure(output.toString());
             }
-            handler.b();
+            handler.onFinish();
         }
     }
 }

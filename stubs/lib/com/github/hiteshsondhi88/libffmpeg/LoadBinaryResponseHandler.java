@@ -1,14 +1,14 @@
 // Stand-in for FFmpegAndroid's LoadBinaryResponseHandler: the callbacks of FFmpeg.loadBinary,
-// named as the app overrides them.
+// empty until the app overrides them.
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler {
 
     /** ffmpeg could not be run. */
-    public void c() {
+    public void onFailure() {
     }
 
     /** ffmpeg runs: commands can be executed. */
-    public void d() {
+    public void onSuccess() {
     }
 }

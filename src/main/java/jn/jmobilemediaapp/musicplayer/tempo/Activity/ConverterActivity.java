@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.google.android.gms.ads.e_2;
@@ -149,17 +149,17 @@ public class ConverterActivity extends AppCompatActivity {
     private void runFfmpeg(String[] cmd) {
         try {
 
-            ffmpeg.execute(cmd, new d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     new File(outputPath).delete();
                     Toast.makeText(ConverterActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     // progress lines carry the elapsed time between "time=" and " bitrate"
                     int startIndex = s.indexOf("time="), endIndex = s.indexOf(" bitrate");
                     if (startIndex != -1 && endIndex != -1) {
@@ -203,18 +203,18 @@ public class ConverterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressText.setText("100%");
                     seekBar.setProgress(100);
                 }
 
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     progressText.setText("100%");
                     seekBar.setProgress(100);
                     // Only this callback registers the output file; the scan that follows is what
@@ -278,7 +278,7 @@ public class ConverterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (ffmpeg.a()) {
+        if (ffmpeg.isFFmpegCommandRunning()) {
             // Confirmation before leaving: the positive choice deletes any file already written at
             // outputPath and finishes; the negative only dismisses the dialog.
             new MaterialDialog.Builder(ConverterActivity.this).title(getResources().getString(R.string.cancel_converting))
@@ -290,7 +290,7 @@ public class ConverterActivity extends AppCompatActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
-                            ffmpeg.b();
+                            ffmpeg.killRunningProcesses();
                             File file = new File(outputPath);
                             if (file.exists()) {
                                 file.delete();
@@ -319,14 +319,14 @@ public class ConverterActivity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     // Conversion starts only from the other callback, so this path shows a message
                     // and never writes output.
                     showUnsupportedMessage();
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     startConversion();
                 }
             });

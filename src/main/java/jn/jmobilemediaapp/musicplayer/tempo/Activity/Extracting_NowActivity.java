@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.e_2;
@@ -157,14 +157,14 @@ public class Extracting_NowActivity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
 
                     Toast.makeText(Extracting_NowActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
 
                     // Extraction starts only from this loadBinary callback.
                     startExtraction();
@@ -180,16 +180,16 @@ public class Extracting_NowActivity extends AppCompatActivity {
 
     private void runFfmpegCommand(final String[] command, final String outputFile, final String title) {
         try {
-            ffmpeg.execute(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressText.setText("100%");
                     progressBar.setProgress(100);
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     progressText.setText("100%");
                     progressBar.setProgress(100);
 
@@ -199,7 +199,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     new File(outputFile).delete();
                     Toast.makeText(Extracting_NowActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
                     finish();
@@ -207,7 +207,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
 
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     // Progress lines hold "time=HH:MM:SS.xx bitrate"; the text between the two
                     // markers is the elapsed time. If either marker is missing, the line is
                     // ignored.
@@ -270,7 +270,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
             });
@@ -327,9 +327,9 @@ public class Extracting_NowActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // If ffmpeg.a() is false, back closes at once. Otherwise the user is asked to confirm
-        // cancelling.
-        if(!ffmpeg.a()){
+        // If no ffmpeg command is running, back closes at once. Otherwise the user is asked to
+        // confirm cancelling.
+        if(!ffmpeg.isFFmpegCommandRunning()){
             super.onBackPressed();
         }else {
             new MaterialDialog.Builder(Extracting_NowActivity.this)
@@ -341,7 +341,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                            ffmpeg.b();
+                            ffmpeg.killRunningProcesses();
                             // The partly written output at outputPath is removed before the screen
                             // closes.
                             File f = new File(outputPath);

@@ -711,7 +711,7 @@ public class MixingActivity extends AppCompatActivity {
                             // Stops the running task and a running ffmpeg conversion (which then
                             // calls back no more), so the mix goes no further.
                             runningTask.cancel(true);
-                            FFmpeg.getInstance(MixingActivity.this).b();
+                            FFmpeg.getInstance(MixingActivity.this).killRunningProcesses();
                             Intent intent = new Intent(MixingActivity.this, DashBoard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();

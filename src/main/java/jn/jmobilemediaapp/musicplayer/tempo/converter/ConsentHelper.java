@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
@@ -37,12 +37,12 @@ public class ConsentHelper {
         try {
             FFmpeg.getInstance(context).loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     callback.onFailure(new Exception("FFmpeg could not be loaded"));
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     callback.onSuccess();
                 }
             });
@@ -77,13 +77,13 @@ public class ConsentHelper {
                 + "." + format.getExtension());
         String[] command = new String[]{"-y", "-i", path, converted.getPath()};
         try {
-            FFmpeg.getInstance(context).execute(command, new d() {
+            FFmpeg.getInstance(context).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Matcher time = TIME.matcher(message);
                     if (time.find()) {
                         double seconds = Integer.parseInt(time.group(1)) * 3600
@@ -93,17 +93,17 @@ public class ConsentHelper {
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     callback.onSuccess(converted);
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     callback.onFailure(new Exception(message));
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
