@@ -16,12 +16,12 @@ public class RemoteMessage {
     }
 
     /** The data payload. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification part, or null. */
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -34,7 +34,7 @@ public class RemoteMessage {
         }
 
         /** The notification body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

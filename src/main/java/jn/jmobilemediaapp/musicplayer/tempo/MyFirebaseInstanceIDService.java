@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
         super.onTokenRefresh();
         // Android calls this whenever the token changes. It writes to Myapplication.prefs, which
         // is only set in Myapplication.onCreate, so that must have run first.
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         System.out.println(" Refresh Token :" +token);
         // commit() writes synchronously, so the new token is saved before this callback returns.
         Myapplication.prefs.edit().putString("token",token).commit();

@@ -36,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if(remoteMessage !=null)
         {
             messageBody = "";
-            if (remoteMessage.b() != null && remoteMessage.b().a() != null)
-                messageBody = remoteMessage.b().a().toString();
+            if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null)
+                messageBody = remoteMessage.getNotification().getBody();
 
             // Store the Google Play version code sent with the message
-            if (remoteMessage.a().size() > 0)
+            if (remoteMessage.getData().size() > 0)
             {
-                if (remoteMessage.a().get("version") != null) {
+                if (remoteMessage.getData().get("version") != null) {
                     // This is the same "Tempo_Pref" file that Myapplication.prefs opens, so the
                     // value written here can be read from there.
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("Tempo_Pref", 0); // 0 - for private mode
@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     // Integer.parseInt throws NumberFormatException if "version" is not a plain
                     // integer. The exception aborts this callback before the notification is
                     // built.
-                    editor.putInt("playstore_version_code", Integer.parseInt(remoteMessage.a().get("version").toString()));
+                    editor.putInt("playstore_version_code", Integer.parseInt(remoteMessage.getData().get("version")));
                     editor.commit();
                 }
             }

@@ -128,7 +128,7 @@ public class SettingsTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals(FirebaseInstanceId.a().d(), Myapplication.getPrefs().getString("token", null));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Myapplication.getPrefs().getString("token", null));
     }
 
     @Test
