@@ -1,11 +1,11 @@
-// Stand-in for App Theme Engine's config editor (the app imports it as `a_2`): the values set on a
-// named config are kept in one SharedPreferences file, under keys prefixed by the config name.
+// Stand-in for App Theme Engine's ATE and its config editor: the values set on a named config are
+// kept in one SharedPreferences file, under keys prefixed by the config name.
 package com.afollestad.appthemeengine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class a_2 {
+public class ATE {
 
     private static final String PREFS = "app_theme_engine";
 
@@ -13,57 +13,54 @@ public class a_2 {
     private final SharedPreferences.Editor editor;
     private final String name;
 
-    private a_2(Context context, String name) {
+    private ATE(Context context, String name) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.editor = prefs.edit();
         this.name = name + ".";
     }
 
     /** The editor of the config with this name. */
-    public static a_2 a(Context context, String name) {
-        return new a_2(context, name);
+    public static ATE config(Context context, String name) {
+        return new ATE(context, name);
     }
 
-    /** Whether this config has been committed with b(). */
-    public boolean a() {
+    /** Whether this config has been committed. */
+    public boolean isConfigured() {
         return prefs.getBoolean(name + "committed", false);
     }
 
-    /** Theme style resource. */
-    public a_2 a(int themeRes) {
+    public ATE activityTheme(int themeRes) {
         editor.putInt(name + "theme", themeRes);
         return this;
     }
 
-    /** Primary colour resource. */
-    public a_2 c(int colorRes) {
+    public ATE primaryColorRes(int colorRes) {
         editor.putInt(name + "primary_color_res", colorRes);
         return this;
     }
 
-    /** Accent colour resource. */
-    public a_2 f(int colorRes) {
+    public ATE accentColorRes(int colorRes) {
         editor.putInt(name + "accent_color_res", colorRes);
         return this;
     }
 
-    public a_2 a(boolean value) {
-        editor.putBoolean(name + "flag_a", value);
+    public ATE coloredActionBar(boolean value) {
+        editor.putBoolean(name + "colored_action_bar", value);
         return this;
     }
 
-    public a_2 b(boolean value) {
-        editor.putBoolean(name + "flag_b", value);
+    public ATE coloredNavigationBar(boolean value) {
+        editor.putBoolean(name + "colored_navigation_bar", value);
         return this;
     }
 
-    public a_2 c(boolean value) {
-        editor.putBoolean(name + "flag_c", value);
+    public ATE usingMaterialDialogs(boolean value) {
+        editor.putBoolean(name + "using_material_dialogs", value);
         return this;
     }
 
-    /** Commits the values set, and marks the config as committed. */
-    public void b() {
+    /** Commits the values set, and marks the config as configured. */
+    public void commit() {
         editor.putBoolean(name + "committed", true).commit();
     }
 }

@@ -12,7 +12,7 @@ public final class SecureEnvironment {
     }
 
     /** The stored value for this key, or null if there is none. */
-    public static String a(String key) {
+    public static String getString(String key) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.a_2;
+import com.afollestad.appthemeengine.ATE;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -52,8 +52,8 @@ public class Myapplication extends Application {
     /** Editor for shared preferences */
     public static SharedPreferences.Editor prefsEditor;
 
-    public static InterstitialAd interstitialAd;
     public static InterstitialAd interstitialAdAlt;
+    public static InterstitialAd interstitialAd;
 
     public static boolean testMode = false;
 
@@ -132,47 +132,47 @@ public class Myapplication extends Application {
         });
         AppInitializer.init(this);
 
-        if (!a_2.a(this, "light_theme").a()) {
-            a_2.a(this, "light_theme")
-                    .a(R.style.AppTheme)
-                    .c(R.color.colorPrimary)
-                    .f(R.color.colorAccent)
-                    .b(false)
-                    .c(true)
-                    .b();
+        if (!ATE.config(this, "light_theme").isConfigured()) {
+            ATE.config(this, "light_theme")
+                    .activityTheme(R.style.AppTheme)
+                    .primaryColorRes(R.color.colorPrimary)
+                    .accentColorRes(R.color.colorAccent)
+                    .coloredNavigationBar(false)
+                    .usingMaterialDialogs(true)
+                    .commit();
         }
 
-        if (!a_2.a(this, "dark_theme").a()) {
-            a_2.a(this, "dark_theme")
-                    .a(R.style.AppTheme)
-                    .c(R.color.colorPrimary)
-                    .f(R.color.colorAccent)
-                    .b(false)
-                    .c(true)
-                    .b();
+        if (!ATE.config(this, "dark_theme").isConfigured()) {
+            ATE.config(this, "dark_theme")
+                    .activityTheme(R.style.AppTheme)
+                    .primaryColorRes(R.color.colorPrimary)
+                    .accentColorRes(R.color.colorAccent)
+                    .coloredNavigationBar(false)
+                    .usingMaterialDialogs(true)
+                    .commit();
         }
 
         // Themes For No Toolbar
-        if (!a_2.a(this, "light_theme_notoolbar").a()) {
-            a_2.a(this, "light_theme_notoolbar")
-                    .a(R.style.AppTheme)
-                    .a(false)
-                    .c(R.color.colorPrimary)
-                    .f(R.color.colorAccent)
-                    .b(false)
-                    .c(true)
-                    .b();
+        if (!ATE.config(this, "light_theme_notoolbar").isConfigured()) {
+            ATE.config(this, "light_theme_notoolbar")
+                    .activityTheme(R.style.AppTheme)
+                    .coloredActionBar(false)
+                    .primaryColorRes(R.color.colorPrimary)
+                    .accentColorRes(R.color.colorAccent)
+                    .coloredNavigationBar(false)
+                    .usingMaterialDialogs(true)
+                    .commit();
         }
 
-        if (!a_2.a(this, "dark_theme_notoolbar").a()) {
-            a_2.a(this, "dark_theme_notoolbar")
-                    .a(R.style.AppTheme)
-                    .a(false)
-                    .c(R.color.colorPrimary)
-                    .f(R.color.colorAccent)
-                    .b(true)
-                    .c(true)
-                    .b();
+        if (!ATE.config(this, "dark_theme_notoolbar").isConfigured()) {
+            ATE.config(this, "dark_theme_notoolbar")
+                    .activityTheme(R.style.AppTheme)
+                    .coloredActionBar(false)
+                    .primaryColorRes(R.color.colorPrimary)
+                    .accentColorRes(R.color.colorAccent)
+                    .coloredNavigationBar(true)
+                    .usingMaterialDialogs(true)
+                    .commit();
         }
 
     }
@@ -311,7 +311,7 @@ public class Myapplication extends Application {
 
     public static String getSecureValue(String key)
     {
-        return SecureEnvironment.a(key);
+        return SecureEnvironment.getString(key);
     }
 
     public static AdView createBannerAd(Context context) {
@@ -321,20 +321,20 @@ public class Myapplication extends Application {
 
         AdView mAdView = new AdView(context);
         mAdView.setAdUnitId(banner_id);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
 
-        AdRequest adRequest  = buildAdRequest().a();
+        AdRequest adRequest  = buildAdRequest().build();
         // The listener is attached before loadAd, so the load result reaches it.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 System.out.println(" Failed To Load Banner Ad view" +i);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 System.out.println(" onAdLoaded Load Banner Ad view");
             }
         });
@@ -369,53 +369,52 @@ public class Myapplication extends Application {
 
     /**
      * Device ids are added only when testMode is true; otherwise the builder is empty. Callers
-     * call a() on the result themselves, so they can add to it first.
+     * call build() on the result themselves, so they can add to it first.
      */
     public static AdRequest.Builder buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
 
         if (testMode) {
-            builder.b("22391D25F2F1494831D007ABE040AE88");
-            builder.b("308B6A2A8DD73DE23A53C8013C38ECEB");
-            builder.b("661ED70AB53E40AC1052710D762CE369");
-            builder.b("218BE1C69D0214C0F1F0A74B53CA3DAE");
-            builder.b("E6F81975B53BA84B76C4FF68F51570E9");
-            builder.b("F81B97DC7D5497417EC165D10324EDC0");
-            builder.b("7483DC927A8E92D048439C0C2176C511");
-            builder.b("32117E4D462D93BA5BB2C6F3EE07B0EA");
-            builder.b("661ED70AB53E40AC1052710D762CE369");
-            builder.b("218BE1C69D0214C0F1F0A74B53CA3DAE");
-            builder.b("E6F81975B53BA84B76C4FF68F51570E9");
-            builder.b("F81B97DC7D5497417EC165D10324EDC0");
-            builder.b("2C5FA759AD38D6DDB6BEDFEC75EAD765");
-            builder.b("71997C232F118BDA");
-            builder.b("322E73F39BE7A30B8D14423A18A6F8A8");
-            builder.b("2E7D467680B442086B6109D59629DBA9");
-            builder.b("32117E4D462D93BA5BB2C6F3EE07B0EA");
-            builder.b("7483DC927A8E92D048439C0C2176C511");
-            builder.b("9CFE37F0E83500080AF59E0C0FF74155");
-            builder.b("486DEE59CFC7AE4F7B4B04E721B5F6DE");
+            builder.addTestDevice("22391D25F2F1494831D007ABE040AE88");
+            builder.addTestDevice("308B6A2A8DD73DE23A53C8013C38ECEB");
+            builder.addTestDevice("661ED70AB53E40AC1052710D762CE369");
+            builder.addTestDevice("218BE1C69D0214C0F1F0A74B53CA3DAE");
+            builder.addTestDevice("E6F81975B53BA84B76C4FF68F51570E9");
+            builder.addTestDevice("F81B97DC7D5497417EC165D10324EDC0");
+            builder.addTestDevice("7483DC927A8E92D048439C0C2176C511");
+            builder.addTestDevice("32117E4D462D93BA5BB2C6F3EE07B0EA");
+            builder.addTestDevice("661ED70AB53E40AC1052710D762CE369");
+            builder.addTestDevice("218BE1C69D0214C0F1F0A74B53CA3DAE");
+            builder.addTestDevice("E6F81975B53BA84B76C4FF68F51570E9");
+            builder.addTestDevice("F81B97DC7D5497417EC165D10324EDC0");
+            builder.addTestDevice("2C5FA759AD38D6DDB6BEDFEC75EAD765");
+            builder.addTestDevice("71997C232F118BDA");
+            builder.addTestDevice("322E73F39BE7A30B8D14423A18A6F8A8");
+            builder.addTestDevice("2E7D467680B442086B6109D59629DBA9");
+            builder.addTestDevice("32117E4D462D93BA5BB2C6F3EE07B0EA");
+            builder.addTestDevice("7483DC927A8E92D048439C0C2176C511");
+            builder.addTestDevice("9CFE37F0E83500080AF59E0C0FF74155");
+            builder.addTestDevice("486DEE59CFC7AE4F7B4B04E721B5F6DE");
             return builder;
         }
         return builder;
     }
 
     /**
-     * This fills interstitialAdAlt, which showInterstitialAd uses. Each call replaces the previous
-     * instance.
+     * Each call replaces the previous instance.
      */
     public static void loadInterstitialAd(Context context) {
 
         String intertital_ad_id = getSecureValue("full_screen_id");
-        interstitialAdAlt = new InterstitialAd(context);
-        interstitialAdAlt.setAdUnitId(intertital_ad_id);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(intertital_ad_id);
 
-        AdRequest adRequest = buildAdRequest().a();
-        interstitialAdAlt.loadAd(adRequest);
-        interstitialAdAlt.setAdListener(new AdListener() {
+        AdRequest adRequest = buildAdRequest().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 switch (errorCode){
                     default:
                         return;
@@ -423,8 +422,8 @@ public class Myapplication extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -432,26 +431,25 @@ public class Myapplication extends Application {
 
     public static void showInterstitialAd() {
         // Nothing happens if no load method has run yet.
-        if(interstitialAdAlt!=null && interstitialAdAlt.a())
-            interstitialAdAlt.b();
+        if(interstitialAd!=null && interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     /**
-     * This fills interstitialAd, which showInterstitialAdAlt uses. It reads the same
-     * "full_screen_id" as loadInterstitialAd.
+     * It reads the same "full_screen_id" as loadInterstitialAd.
      */
     public static void loadInterstitialAdAlt(Context context) {
         String intertital_ad_id = getSecureValue("full_screen_id");
-        interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(intertital_ad_id);
+        interstitialAdAlt = new InterstitialAd(context);
+        interstitialAdAlt.setAdUnitId(intertital_ad_id);
 
-        AdRequest adRequest = buildAdRequest().a();
-        interstitialAd.loadAd(adRequest);
+        AdRequest adRequest = buildAdRequest().build();
+        interstitialAdAlt.loadAd(adRequest);
 
-        interstitialAd.setAdListener(new AdListener() {
+        interstitialAdAlt.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 switch (errorCode){
                     default:
                         return;
@@ -459,16 +457,16 @@ public class Myapplication extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
     }
 
     public static void showInterstitialAdAlt() {
-        if(interstitialAd!=null && interstitialAd.a())
-            interstitialAd.b();
+        if(interstitialAdAlt!=null && interstitialAdAlt.isLoaded())
+            interstitialAdAlt.show();
     }
 
     /**

@@ -3,7 +3,7 @@ package jn.jmobilemediaapp.musicplayer.tempo;
 import android.app.Application;
 import android.os.Looper;
 
-import com.afollestad.appthemeengine.a_2;
+import com.afollestad.appthemeengine.ATE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class AppStartTest {
             assertTrue(dir, new File(dir).isDirectory());
         }
         for (String config : new String[]{"light_theme", "dark_theme", "light_theme_notoolbar", "dark_theme_notoolbar"}) {
-            assertTrue(config, a_2.a(app, config).a());
+            assertTrue(config, ATE.config(app, config).isConfigured());
         }
         assertNotNull(Myapplication.getPrefs());
 

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 
 public final class AdRequest {
 
-    /** Error code passed to AdListener.a(int): the request got no ad. */
+    /** Error code passed to AdListener.onAdFailedToLoad: the request got no ad. */
     static final int NO_FILL = 3;
 
     private AdRequest() {
@@ -13,12 +13,12 @@ public final class AdRequest {
     public static final class Builder {
 
         /** Adds a test device id; there is nothing to test against, so it is dropped. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

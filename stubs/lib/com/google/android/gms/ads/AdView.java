@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class AdView extends e_2 {
+public class AdView extends BaseAdView {
 
     private AdListener adListener;
 
@@ -24,7 +24,7 @@ public class AdView extends e_2 {
     /** No ad is ever filled: the listener, if any, is told so at once. */
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.a(AdRequest.NO_FILL);
+            adListener.onAdFailedToLoad(AdRequest.NO_FILL);
         }
     }
 }

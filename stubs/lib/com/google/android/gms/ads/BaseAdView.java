@@ -1,25 +1,22 @@
-// Stand-in for the Google Mobile Ads banner view base class (the app imports it as `e_2`): an
-// empty frame that follows the activity's lifecycle calls and shows nothing.
+// Stand-in for Google Mobile Ads' BaseAdView, the banner view base class: an empty frame that
+// follows the activity's lifecycle calls and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
+public class BaseAdView extends FrameLayout {
 
-    public e_2(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
-    /** The activity resumed. */
-    public void a() {
+    public void resume() {
     }
 
-    /** The activity paused. */
-    public void b() {
+    public void pause() {
     }
 
-    /** The activity is destroyed. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -20,16 +20,16 @@ public final class InterstitialAd {
     /** No ad is ever filled: the listener, if any, is told so at once. */
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.a(AdRequest.NO_FILL);
+            adListener.onAdFailedToLoad(AdRequest.NO_FILL);
         }
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }

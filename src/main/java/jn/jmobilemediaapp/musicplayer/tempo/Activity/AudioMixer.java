@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     private SearchView searchView;
     private LinearLayout firstSongLayout,secondSongLayout;
     private LinearLayout secondAdLayout;
-    private e_2 adView;
+    private BaseAdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -494,21 +494,21 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
@@ -26,7 +26,7 @@ public class ChaneLogActivity extends AppCompatActivity {
     RecyclerView versionList;
     ChangeLogAdapter changeLogAdapter;
     RelativeLayout adContainer;
-    e_2 adView;
+    BaseAdView adView;
     TextView suggestText,reportText,appNameText;
     TextView versionText;
 
@@ -187,7 +187,7 @@ public class ChaneLogActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null){
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -195,7 +195,7 @@ public class ChaneLogActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null ){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -203,7 +203,7 @@ public class ChaneLogActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null ){
-            adView.c();
+            adView.destroy();
         }
     }
 }

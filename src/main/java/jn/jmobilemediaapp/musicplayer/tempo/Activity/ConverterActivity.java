@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -35,7 +35,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.CircularSeekBar;
 public class ConverterActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private e_2 adView;
+    private BaseAdView adView;
     private LinearLayout adLayout;
     private FFmpeg ffmpeg;
 
@@ -347,7 +347,7 @@ public class ConverterActivity extends AppCompatActivity {
 
         // A banner exists only if the network was available in initViews.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -356,7 +356,7 @@ public class ConverterActivity extends AppCompatActivity {
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -365,7 +365,7 @@ public class ConverterActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.widget.FastScroller;
 public class ConverterListActivity extends PlayerActivity implements ItemClickListener {
 
     private Toolbar toolbar;
-    private e_2 adView;
+    private BaseAdView adView;
     private LinearLayout adLayout;
     private AdViewFactory helper;
     private RecyclerView recyclerView;
@@ -325,7 +325,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -333,7 +333,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -342,7 +342,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
         super.onDestroy();
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

@@ -21,7 +21,7 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -46,7 +46,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
     private LinearLayout adLayout;
     private Toolbar toolbar;
     private String inputPath, outputPath, durationLabel="", fileName;
-    private e_2 adView;
+    private BaseAdView adView;
     private int totalDurationMs, durationMs;
     private FFmpeg ffmpeg;
     private long durationMillis;
@@ -368,7 +368,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
         // adView exists only if the network was available in initViews, hence the null checks in
         // each lifecycle method.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
     @Override
@@ -376,7 +376,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -384,7 +384,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }

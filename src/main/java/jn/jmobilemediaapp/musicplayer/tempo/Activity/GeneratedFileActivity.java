@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class GeneratedFileActivity extends PlayerActivity{
     private PagerTabStrip tabStrip;
     SlidingUpPanelLayout slidingLayout;
     private Toolbar toolbar;
-    private e_2 adView;
+    private BaseAdView adView;
     private LinearLayout firstAdLayout,secondAdLayout;
     Uri mediaUri;
     private int contactPickRequestCode=101;
@@ -219,7 +219,7 @@ public class GeneratedFileActivity extends PlayerActivity{
     public void onResume(){
         super.onResume();
         if (adView!= null){
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -227,14 +227,14 @@ public class GeneratedFileActivity extends PlayerActivity{
     public void onPause(){
         super.onPause();
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
     }
     @Override
     protected void onDestroy(){
         super.onDestroy();
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
     }
     /**

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class MergerActivity extends AppCompatActivity {
     private Button saveButton,dialogCancelButton;
     private Toolbar toolbar;
     private Dialog saveDialog;
-    private e_2 adView;
+    private BaseAdView adView;
     private int maxSongCount=3;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,7 +337,7 @@ public class MergerActivity extends AppCompatActivity {
         // The calls are also skipped while the network is unavailable at that moment, even when
         // adView exists.
         if (Myapplication.isNetworkAvailable(MergerActivity.this) && adView!= null){
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -345,14 +345,14 @@ public class MergerActivity extends AppCompatActivity {
     public void onPause(){
         super.onPause();
         if (Myapplication.isNetworkAvailable(MergerActivity.this) && adView != null){
-            adView.b();
+            adView.pause();
         }
     }
     @Override
     protected void onDestroy(){
         super.onDestroy();
         if (Myapplication.isNetworkAvailable(MergerActivity.this) && adView != null){
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ public class MergingNow extends AppCompatActivity {
     private int saveType;
     private LinearLayout adContainer;
     private ArrayList<Song> mergerList;
-    private e_2 adView;
+    private BaseAdView adView;
     private List<SongItem> convertedSongs = new ArrayList<>();
     /** The task that is running now, ConvertTask or then MergeTask; the cancel dialog stops it. */
     private AsyncTask<Void, ?, Boolean> runningTask;
@@ -595,7 +595,7 @@ public class MergingNow extends AppCompatActivity {
         // The banner may never have been created (no network, or createBannerAd returned null), so
         // every lifecycle call is guarded.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
     }
@@ -604,7 +604,7 @@ public class MergingNow extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -613,7 +613,7 @@ public class MergingNow extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     private ImageView firstAlbumArt, secondAlbumArt;
     private LinearLayout mixBannerLayout;
     private int volumeBase = 100;
-    private e_2 adView;
+    private BaseAdView adView;
     private MusicVisualizerSecond visualizer;
 
     @Override
@@ -536,7 +536,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         super.onResume();
         // Forwards resume to the banner when one was created.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -544,7 +544,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -552,7 +552,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // Rotation or a system finish ends here without the back-press cleanup, so the previews
         // are released and the audio focus given back here too.

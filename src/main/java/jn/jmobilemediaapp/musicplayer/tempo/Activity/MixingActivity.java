@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +64,7 @@ public class MixingActivity extends AppCompatActivity {
     private Boolean mixingDone = false;
     private String outputPath;
     private int saveAsType;
-    private e_2 adView;
+    private BaseAdView adView;
     // The task now running; confirming the cancel dialog cancels it.
     private AsyncTask<Void, ?, Boolean> runningTask;
 
@@ -730,7 +730,7 @@ public class MixingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -738,7 +738,7 @@ public class MixingActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -746,7 +746,7 @@ public class MixingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

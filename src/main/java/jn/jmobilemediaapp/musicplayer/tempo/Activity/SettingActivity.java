@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class SettingActivity extends PlayerActivity {
     RecyclerView languageList;
     Toolbar toolbar;
     TextView changeLangTitle, enjoyText, changeLogText, sendFeedbackText;
-    e_2 adView;
+    BaseAdView adView;
     SharedPreferences preferences;
     RelativeLayout adLayout;
     Dialog languageDialog;
@@ -257,21 +257,21 @@ public class SettingActivity extends PlayerActivity {
     public void onResume() {
         super.onResume();
         if(adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if(adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if(adView != null)
-            adView.c();
+            adView.destroy();
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
@@ -32,7 +32,7 @@ private ImageView shareButton, songImage;
 private String songUri, songTitle, albumName, filePath;
 private RelativeLayout nativeAdLayout;
 private TextView songNameView, songPathView, songArtistView, songFormatView, songDurationView;
-private e_2 adView;
+private BaseAdView adView;
 private Toolbar toolbar;
 private Long mediaId, durationMs;
 
@@ -193,21 +193,21 @@ private Long mediaId, durationMs;
     public void onResume() {
         super.onResume();
         if(adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if(adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if(adView != null)
-            adView.c();
+            adView.destroy();
     }
 
 
