@@ -125,7 +125,7 @@ public interface IMusicService extends IInterface
 
             case 5: // '\005'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                stop();
+                resume();
                 reply.writeNoException();
                 return true;
 
@@ -158,7 +158,7 @@ public interface IMusicService extends IInterface
             case 9: // '\t'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int i1 = data.readInt();
-                setRepeatMode(i1);
+                skipToIndex(i1);
                 reply.writeNoException();
                 return true;
 
@@ -172,7 +172,7 @@ public interface IMusicService extends IInterface
             case 11: // '\013'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k1 = data.readInt();
-                skipToIndex(k1);
+                setRepeatMode(k1);
                 reply.writeNoException();
                 return true;
 
@@ -188,7 +188,7 @@ public interface IMusicService extends IInterface
 
             case 13: // '\r'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                previous();
+                stop();
                 reply.writeNoException();
                 return true;
 
@@ -233,7 +233,7 @@ public interface IMusicService extends IInterface
 
             case 19: // '\023'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                int k2 = getShuffleMode();
+                int k2 = getQueuePosition();
                 reply.writeNoException();
                 reply.writeInt(k2);
                 return true;
@@ -262,14 +262,14 @@ public interface IMusicService extends IInterface
 
             case 23: // '\027'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                long l4 = getPosition();
+                long l4 = getDurationMs();
                 reply.writeNoException();
                 reply.writeLong(l4);
                 return true;
 
             case 24: // '\030'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                long l5 = getDurationMs();
+                long l5 = getPosition();
                 reply.writeNoException();
                 reply.writeLong(l5);
                 return true;
@@ -277,9 +277,9 @@ public interface IMusicService extends IInterface
             case 25: // '\031'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l6 = data.readLong();
-                // The value seekTo returns is sent back after the header, so the caller learns the
-                // position the implementation reported.
-                long l7 = seekTo(l6);
+                // The value removeTrackAt returns is sent back after the header, so the caller
+                // learns how many items the implementation removed.
+                long l7 = removeTrackAt(l6);
                 reply.writeNoException();
                 reply.writeLong(l7);
                 return true;
@@ -293,7 +293,7 @@ public interface IMusicService extends IInterface
 
             case 27: // '\033'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                long l9 = getBufferedPosition();
+                long l9 = getCurrentTrackId();
                 reply.writeNoException();
                 reply.writeLong(l9);
                 return true;
@@ -363,15 +363,15 @@ public interface IMusicService extends IInterface
 
             case 34: // '"'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                String s3 = getTitle();
+                String s3 = getArtist();
                 reply.writeNoException();
-                // A null title is written as null and read back as null by the proxy.
+                // A null artist is written as null and read back as null by the proxy.
                 reply.writeString(s3);
                 return true;
 
             case 35: // '#'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                String s4 = getArtist();
+                String s4 = getTitle();
                 reply.writeNoException();
                 reply.writeString(s4);
                 return true;
@@ -392,7 +392,7 @@ public interface IMusicService extends IInterface
 
             case 38: // '&'
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                int j4 = getVolume();
+                int j4 = getShuffleMode();
                 reply.writeNoException();
                 reply.writeInt(j4);
                 return true;
@@ -402,7 +402,7 @@ public interface IMusicService extends IInterface
                 int j5 = data.readInt();
                 // fromIndex is read before position, matching the proxy's write order.
                 int i6 = data.readInt();
-                int k7 = getQueuePosition(j5, i6);
+                int k7 = removeTracks(j5, i6);
                 reply.writeNoException();
                 reply.writeInt(k7);
                 return true;
@@ -441,7 +441,7 @@ public interface IMusicService extends IInterface
 
             case 44: // ','
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                int k10 = getPlayerState();
+                int k10 = getSessionId();
                 reply.writeNoException();
                 reply.writeInt(k10);
                 return true;
@@ -546,7 +546,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public void stop()
+            public void resume()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -627,7 +627,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public void setRepeatMode(int mode)
+            public void skipToIndex(int idx)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -635,7 +635,7 @@ public interface IMusicService extends IInterface
                 try
                 {
                     parcel1.writeInterfaceToken("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                    parcel1.writeInt(mode);
+                    parcel1.writeInt(idx);
                     mRemote.transact(9, parcel1, parcel, 0);
                     parcel.readException();
                 }
@@ -665,7 +665,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public void skipToIndex(int idx)
+            public void setRepeatMode(int mode)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -673,7 +673,7 @@ public interface IMusicService extends IInterface
                 try
                 {
                     parcel1.writeInterfaceToken("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
-                    parcel1.writeInt(idx);
+                    parcel1.writeInt(mode);
                     mRemote.transact(11, parcel1, parcel, 0);
                     parcel.readException();
                 }
@@ -704,7 +704,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public void previous()
+            public void stop()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -830,7 +830,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public int getShuffleMode()
+            public int getQueuePosition()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -915,7 +915,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public long getPosition()
+            public long getDurationMs()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -936,7 +936,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public long getDurationMs()
+            public long getPosition()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -957,7 +957,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public long seekTo(long pos)
+            public long removeTrackAt(long pos)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -968,7 +968,7 @@ public interface IMusicService extends IInterface
                     parcel1.writeInterfaceToken("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                     parcel1.writeLong(pos);
                     // The position goes out as a long, and the reply carries the long that the
-                    // service's seekTo returned.
+                    // service's removeTrackAt returned.
                     mRemote.transact(25, parcel1, parcel, 0);
                     parcel.readException();
                     result = parcel.readLong();
@@ -1000,7 +1000,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public long getBufferedPosition()
+            public long getCurrentTrackId()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1150,7 +1150,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public String getTitle()
+            public String getArtist()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1171,7 +1171,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public String getArtist()
+            public String getTitle()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1233,7 +1233,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public int getVolume()
+            public int getShuffleMode()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1254,7 +1254,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public int getQueuePosition(int fromIndex, int position)
+            public int removeTracks(int fromIndex, int position)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1367,7 +1367,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public int getPlayerState()
+            public int getSessionId()
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1425,7 +1425,7 @@ public interface IMusicService extends IInterface
     public abstract void pause()
         throws RemoteException;
 
-    public abstract void stop()
+    public abstract void resume()
         throws RemoteException;
 
     public abstract void setShuffle(boolean flag)
@@ -1437,19 +1437,19 @@ public interface IMusicService extends IInterface
     public abstract void queueTracks(long al[], int i, long l, int j)
         throws RemoteException;
 
-    public abstract void setRepeatMode(int i)
+    public abstract void skipToIndex(int i)
         throws RemoteException;
 
     public abstract void setShuffleMode(int i)
         throws RemoteException;
 
-    public abstract void skipToIndex(int i)
+    public abstract void setRepeatMode(int i)
         throws RemoteException;
 
     public abstract void moveQueueItem(int from, int to)
         throws RemoteException;
 
-    public abstract void previous()
+    public abstract void stop()
         throws RemoteException;
 
     public abstract void rewind()
@@ -1467,7 +1467,7 @@ public interface IMusicService extends IInterface
     public abstract int getCurrentIndex()
         throws RemoteException;
 
-    public abstract int getShuffleMode()
+    public abstract int getQueuePosition()
         throws RemoteException;
 
     public abstract int getTrackType(int i)
@@ -1479,19 +1479,19 @@ public interface IMusicService extends IInterface
     public abstract int[] getShuffleOrder()
         throws RemoteException;
 
-    public abstract long getPosition()
-        throws RemoteException;
-
     public abstract long getDurationMs()
         throws RemoteException;
 
-    public abstract long seekTo(long l)
+    public abstract long getPosition()
+        throws RemoteException;
+
+    public abstract long removeTrackAt(long l)
         throws RemoteException;
 
     public abstract void skipToTrack(long l)
         throws RemoteException;
 
-    public abstract long getBufferedPosition()
+    public abstract long getCurrentTrackId()
         throws RemoteException;
 
     /**
@@ -1515,10 +1515,10 @@ public interface IMusicService extends IInterface
     public abstract long getAudioSessionId()
         throws RemoteException;
 
-    public abstract String getTitle()
+    public abstract String getArtist()
         throws RemoteException;
 
-    public abstract String getArtist()
+    public abstract String getTitle()
         throws RemoteException;
 
     public abstract String getAlbum()
@@ -1527,10 +1527,10 @@ public interface IMusicService extends IInterface
     public abstract String getPath()
         throws RemoteException;
 
-    public abstract int getVolume()
+    public abstract int getShuffleMode()
         throws RemoteException;
 
-    public abstract int getQueuePosition(int fromIndex, int position)
+    public abstract int removeTracks(int fromIndex, int position)
         throws RemoteException;
 
     public abstract int getIndexOfTrack(long l)
@@ -1545,6 +1545,6 @@ public interface IMusicService extends IInterface
     public abstract int getErrorCode()
         throws RemoteException;
 
-    public abstract int getPlayerState()
+    public abstract int getSessionId()
         throws RemoteException;
 }

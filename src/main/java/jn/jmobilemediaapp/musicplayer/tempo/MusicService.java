@@ -249,7 +249,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * togglePlayPause and playTracks: starts or resumes playback.
          */
         @Override
-        public void stop() {
+        public void resume() {
             play();
         }
 
@@ -278,7 +278,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * skipTo: plays the queue item at index.
          */
         @Override
-        public void setRepeatMode(int index) {
+        public void skipToIndex(int index) {
             openQueueItem(index, true);
         }
 
@@ -294,7 +294,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * cycleRepeat, cycleShuffle: the repeat mode.
          */
         @Override
-        public void skipToIndex(int mode) {
+        public void setRepeatMode(int mode) {
             repeatMode = mode;
         }
 
@@ -315,7 +315,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * PlaybackManager.stop: stops playback, back at the start of the track.
          */
         @Override
-        public void previous() {
+        public void stop() {
             pause();
             rewind();
         }
@@ -355,7 +355,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getQueuePosition: the position in the queue.
          */
         @Override
-        public int getShuffleMode() {
+        public int getQueuePosition() {
             return position;
         }
 
@@ -388,7 +388,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getDuration: the track's duration in ms.
          */
         @Override
-        public long getPosition() {
+        public long getDurationMs() {
             return prepared ? player.getDuration() : 0;
         }
 
@@ -396,7 +396,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getPosition: the playback position in ms.
          */
         @Override
-        public long getDurationMs() {
+        public long getPosition() {
             return prepared ? player.getCurrentPosition() : 0;
         }
 
@@ -404,8 +404,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * removeTrack(position): removes the queue item at pos; returns how many were removed.
          */
         @Override
-        public long seekTo(long pos) {
-            return getQueuePosition((int) pos, (int) pos);
+        public long removeTrackAt(long pos) {
+            return removeTracks((int) pos, (int) pos);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getTrackId: the current track's id, -1 for none.
          */
         @Override
-        public long getBufferedPosition() {
+        public long getCurrentTrackId() {
             return current != null ? current.id : -1;
         }
 
@@ -446,7 +446,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         @Override
         public long getTrackId() {
-            return getBufferedPosition();
+            return getCurrentTrackId();
         }
 
         @Override
@@ -458,7 +458,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getArtistName: the artist.
          */
         @Override
-        public String getTitle() {
+        public String getArtist() {
             return current != null ? current.artist : null;
         }
 
@@ -466,7 +466,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getTrackTitle: the title.
          */
         @Override
-        public String getArtist() {
+        public String getTitle() {
             return current != null ? current.title : null;
         }
 
@@ -484,7 +484,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getRepeatMode, cycleShuffle, cycleRepeat: the shuffle mode.
          */
         @Override
-        public int getVolume() {
+        public int getShuffleMode() {
             return shuffleMode;
         }
 
@@ -493,7 +493,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * many were removed. Removing the current item leaves no current position.
          */
         @Override
-        public int getQueuePosition(int from, int to) {
+        public int removeTracks(int from, int to) {
             int last = Math.min(to, queue.size() - 1);
             if (from > last) {
                 return 0;
@@ -515,7 +515,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         @Override
         public boolean removeTrack(long id, int pos) {
-            return queue.get(pos) == id && getQueuePosition(pos, pos) > 0;
+            return queue.get(pos) == id && removeTracks(pos, pos) > 0;
         }
 
         /**
@@ -535,7 +535,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          * getCurrentIndex (EqualizerActivity's session): the audio session id.
          */
         @Override
-        public int getPlayerState() {
+        public int getSessionId() {
             return player.getAudioSessionId();
         }
     }

@@ -137,7 +137,7 @@ public class PlaybackManager
     }
 
     /**
-     * Calls pause() when playing and stop() otherwise. Any exception is swallowed.
+     * Calls pause() when playing and resume() otherwise. Any exception is swallowed.
      */
     public static void togglePlayPause() {
         try {
@@ -145,15 +145,15 @@ public class PlaybackManager
                 if (service.isPlaying())
                     service.pause();
                 else
-                    service.stop();
+                    service.resume();
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Branches on getStatus(): 0 -> skipToIndex(2); 2 -> skipToIndex(1), plus setShuffleMode(0)
-     * when getVolume() is nonzero; any other value -> skipToIndex(0). Starting from 0 the cycle is
+     * Branches on getStatus(): 0 -> setRepeatMode(2); 2 -> setRepeatMode(1), plus setShuffleMode(0)
+     * when getShuffleMode() is nonzero; any other value -> setRepeatMode(0). Starting from 0 the cycle is
      * 0, 2, 1, 0.
      */
     public static void cycleRepeat() {
@@ -161,15 +161,15 @@ public class PlaybackManager
             if (service != null) {
                 switch (service.getStatus()) {
                     case 0:
-                        service.skipToIndex(2);
+                        service.setRepeatMode(2);
                         break;
                     case 2:
-                        service.skipToIndex(1);
-                        if (service.getVolume() != 0)
+                        service.setRepeatMode(1);
+                        if (service.getShuffleMode() != 0)
                             service.setShuffleMode(0);
                         break;
                     default:
-                        service.skipToIndex(0);
+                        service.setRepeatMode(0);
                         break;
                 }
             }
@@ -179,18 +179,18 @@ public class PlaybackManager
     }
 
     /**
-     * Branches on getVolume(): 0 -> setShuffleMode(1), then skipToIndex(2) if getStatus() is 1. 1
+     * Branches on getShuffleMode(): 0 -> setShuffleMode(1), then setRepeatMode(2) if getStatus() is 1. 1
      * and 2 -> setShuffleMode(0). Other values are left unchanged. Only RemoteException is caught
      * here.
      */
     public static void cycleShuffle() {
         try {
             if (service != null) {
-                switch (service.getVolume()) {
+                switch (service.getShuffleMode()) {
                     case 0:
                         service.setShuffleMode(1);
                         if (service.getStatus() == 1)
-                            service.skipToIndex(2);
+                            service.setRepeatMode(2);
                         break;
                     case 1:
                         service.setShuffleMode(0);
@@ -207,14 +207,14 @@ public class PlaybackManager
     }
 
     /**
-     * Reads service.getVolume(). Returns 0 when unbound.
+     * Reads service.getShuffleMode(). Returns 0 when unbound.
      */
     public static final int getRepeatMode()
     {
         int repeatMode = 0;
         if (service != null) {
             try {
-                repeatMode = service.getVolume();
+                repeatMode = service.getShuffleMode();
             } catch (RemoteException e) {
                 repeatMode = 0;
             }
@@ -236,14 +236,14 @@ public class PlaybackManager
     }
 
     /**
-     * Returns service.getArtist(), or "" when unbound or on failure.
+     * Returns service.getTitle(), or "" when unbound or on failure.
      */
     public static final String getTrackTitle()
     {
         String text = "";
         if (service != null) {
             try {
-                text = service.getArtist();
+                text = service.getTitle();
             } catch (RemoteException e) {
                 text = "";
             }
@@ -252,14 +252,14 @@ public class PlaybackManager
     }
 
     /**
-     * Returns service.getTitle(), or "" when unbound or on failure.
+     * Returns service.getArtist(), or "" when unbound or on failure.
      */
     public static final String getArtistName()
     {
         String text = "";
         if (service != null) {
             try {
-                text = service.getTitle();
+                text = service.getArtist();
             } catch (RemoteException e) {
                 text = "";
             }
@@ -297,7 +297,7 @@ public class PlaybackManager
     }
 
     /**
-     * Returns service.getBufferedPosition(), or -1 when unavailable. playTracks compares this
+     * Returns service.getCurrentTrackId(), or -1 when unavailable. playTracks compares this
      * value against track ids.
      */
     public static final long getTrackId()
@@ -305,7 +305,7 @@ public class PlaybackManager
         long l = -1;
         if (service != null) {
             try {
-                l = service.getBufferedPosition();
+                l = service.getCurrentTrackId();
             } catch (RemoteException e) {
                 l = -1;
             }
@@ -325,14 +325,14 @@ public class PlaybackManager
     }
 
     /**
-     * Reads getPlayerState(). Any exception yields -1.
+     * Reads getSessionId(). Any exception yields -1.
      */
     public static final int getCurrentIndex()
     {
         int i = -1;
         if (service != null) {
             try {
-                i = service.getPlayerState();
+                i = service.getSessionId();
             } catch (Exception e) {
                 i = -1;
             }
@@ -341,13 +341,13 @@ public class PlaybackManager
     }
 
     /**
-     * Reads getShuffleMode(). The 0 fallback cannot be told apart from a real position 0.
+     * Reads getQueuePosition(). The 0 fallback cannot be told apart from a real position 0.
      */
     public static final int getQueuePosition()
     {
         try {
             if (service != null) {
-                return service.getShuffleMode();
+                return service.getQueuePosition();
             }
         } catch (RemoteException e) {
         }
@@ -355,40 +355,20 @@ public class PlaybackManager
     }
 
     /**
-     * Calls service.previous().
+     * Calls service.stop().
      */
     public static void stop() {
         try {
             if (service != null)
-                service.previous();
+                service.stop();
         } catch (RemoteException e) {
         }
     }
 
     /**
-     * Returns service.getDurationMs(). Any exception yields 0.
-     */
-    public static final long getPosition()
-    {
-        long l = 0;
-        if (service != null) {
-            try {
-                l = service.getDurationMs();
-            } catch (IllegalStateException e) {
-                l = 0;
-            } catch (RemoteException e) {
-                l = 0;
-            } catch (Exception e1) {
-                l = 0;
-            }
-        }
-        return l;
-    }
-
-    /**
      * Returns service.getPosition(). Any exception yields 0.
      */
-    public static final long getDuration()
+    public static final long getPosition()
     {
         long l = 0;
         if (service != null) {
@@ -405,11 +385,31 @@ public class PlaybackManager
         return l;
     }
 
+    /**
+     * Returns service.getDurationMs(). Any exception yields 0.
+     */
+    public static final long getDuration()
+    {
+        long l = 0;
+        if (service != null) {
+            try {
+                l = service.getDurationMs();
+            } catch (IllegalStateException e) {
+                l = 0;
+            } catch (RemoteException e) {
+                l = 0;
+            } catch (Exception e1) {
+                l = 0;
+            }
+        }
+        return l;
+    }
+
     public static void clearQueue() {
         if (service != null) {
             try {
                 // Passes the whole non-negative int range, 0 to Integer.MAX_VALUE.
-                service.getQueuePosition(0, Integer.MAX_VALUE);
+                service.removeTracks(0, Integer.MAX_VALUE);
             } catch (RemoteException e) {
             }
         }
@@ -418,8 +418,8 @@ public class PlaybackManager
     public static void skipTo(int index) {
         if (service != null) {
             try {
-                // The index is forwarded to setRepeatMode.
-                service.setRepeatMode(index);
+                // The index is forwarded to skipToIndex.
+                service.skipToIndex(index);
             } catch (RemoteException e) {
             }
         }
@@ -440,7 +440,7 @@ public class PlaybackManager
 
     /**
      * Does nothing for a null or empty trackIds, or while unbound. If the requested track is
-     * already current and the queue is identical, only stop() is called and nothing is reloaded.
+     * already current and the queue is identical, only resume() is called and nothing is reloaded.
      * When shuffling, -1 is sent as the start index instead of position.
      */
     public static void playTracks(Context context, long[] trackIds, int position, long sourceId, AlbumArtLoader.SourceType sourceType, boolean shuffle)
@@ -452,12 +452,12 @@ public class PlaybackManager
                     // not reloaded.
                     service.setShuffleMode(1);
                 }
-                long currentTrack = service.getBufferedPosition();
+                long currentTrack = service.getCurrentTrackId();
                 int queuePosition = getQueuePosition();
                 // The -1 test guards trackIds[position]. Any other negative or too-large position
                 // throws inside this test, and the catch below swallows it.
                 if ((position != -1) && (queuePosition == position) && (currentTrack == trackIds[position]) && (Arrays.equals(trackIds, getQueue()))) {
-                    service.stop();
+                    service.resume();
                 } else {
                     if (position < 0) {
                         position = 0;
@@ -467,7 +467,7 @@ public class PlaybackManager
                     } else {
                         service.playTracks(trackIds, position, sourceId, sourceType.id);
                     }
-                    service.stop();
+                    service.resume();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -488,13 +488,13 @@ public class PlaybackManager
         if ((trackIds.length != 0) && (service != null)) {
             try {
                 service.setShuffleMode(1);
-                long currentTrack = service.getBufferedPosition();
+                long currentTrack = service.getCurrentTrackId();
                 int queuePosition = getQueuePosition();
                 if ((queuePosition == 0) && (currentTrack == trackIds[0]) && (Arrays.equals(trackIds, getQueue()))) {
-                    service.stop();
+                    service.resume();
                 } else {
                     service.playTracks(trackIds, -1, -1L, AlbumArtLoader.SourceType.NA.id);
-                    service.stop();
+                    service.resume();
                 }
             } catch (RemoteException remoteException) {
             }
@@ -504,8 +504,8 @@ public class PlaybackManager
     public static void removeTrack(long position) {
         if (service != null) {
             try {
-                // The value is forwarded to seekTo.
-                service.seekTo(position);
+                // The value is forwarded to removeTrackAt.
+                service.removeTrackAt(position);
             } catch (RemoteException e) {
             }
         }
