@@ -63,8 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // The request code is random in 0..99, so successive PendingIntents usually differ.
             // When two codes match, FLAG_UPDATE_CURRENT reuses the existing PendingIntent and
             // updates it.
-            int m = random.nextInt(100);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int requestCode = random.nextInt(100);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                     .setContentTitle(getResources().getString(R.string.app_name))

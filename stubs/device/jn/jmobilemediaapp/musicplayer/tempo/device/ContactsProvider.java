@@ -19,7 +19,7 @@ public class ContactsProvider extends SqlProvider {
 
     @Override
     protected String table(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        return !s.isEmpty() && s.get(0).equals("contacts") ? "contacts" : null;
+        List<String> segments = uri.getPathSegments();
+        return !segments.isEmpty() && segments.get(0).equals("contacts") ? "contacts" : null;
     }
 }

@@ -32,11 +32,11 @@ public class MediaProvider extends SqlProvider {
 
     @Override
     protected String table(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        if (s.size() < 3 || s.size() > 4 || (s.size() == 4 && idOf(uri) < 0)) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3 || segments.size() > 4 || (segments.size() == 4 && idOf(uri) < 0)) {
             return null;
         }
-        String kind = s.get(1) + "/" + s.get(2);
+        String kind = segments.get(1) + "/" + segments.get(2);
         if (kind.equals("audio/media")) {
             return "audio";
         }

@@ -1,5 +1,6 @@
 package jn.jmobilemediaapp.musicplayer.tempo.adapter;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
     private AppCompatActivity activity;
     private boolean showFlag;
     private long[] songIds;
-    private String artPath;
+    private String themeKey;
     private boolean enabled;
     private int selectedIndex = RecyclerView.NO_POSITION;
 
@@ -54,7 +55,7 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
         // Needs songs set first because it reads them. The resulting ids reflect the list only as
         // it was at construction.
         songIds = buildSongIds();
-        artPath = ActivityRegistry.getKey(activity);
+        themeKey = ActivityRegistry.getKey(activity);
         this.enabled = enabled;
     }
 
@@ -83,7 +84,7 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
         Glide.with(activity)
                 .load(AlbumArtLoader.getAlbumArtPath(song.albumId).toString()).centerCrop().placeholder(R.drawable.ic_default_logo).into(holder.albumArt);
 
-        holder.titleText.setTextColor(0xffffffff);
+        holder.titleText.setTextColor(Color.WHITE);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,8 +111,8 @@ public class AudioMixerAdapter extends RecyclerView.Adapter implements SectionTi
         int len = getItemCount();
         long[] ret = new long[len];
         for (int i = 0; i < len; i++) {
-            Song ii = songs.get(i);
-            ret[i] = ii.id;
+            Song song = songs.get(i);
+            ret[i] = song.id;
         }
         return ret;
     }

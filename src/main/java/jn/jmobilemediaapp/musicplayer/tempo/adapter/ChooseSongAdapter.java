@@ -1,5 +1,6 @@
 package jn.jmobilemediaapp.musicplayer.tempo.adapter;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
     private AppCompatActivity activity;
     private boolean showFlag;
     private long[] songIds;
-    private String artPath;
+    private String themeKey;
     private boolean enabled;
     private int selectedIndex = RecyclerView.NO_POSITION;
 
@@ -54,7 +55,7 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
         // Must follow the songs assignment because it reads the list. The ids are fixed at
         // construction and ignore later list changes.
         songIds = buildSongIds();
-        artPath = ActivityRegistry.getKey(activity);
+        themeKey = ActivityRegistry.getKey(activity);
         this.enabled = enabled;
     }
 
@@ -82,7 +83,7 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
         Glide.with(activity)
                 .load(AlbumArtLoader.getAlbumArtPath(song.albumId).toString()).centerCrop().placeholder(R.drawable.ic_default_logo).into(holder.albumArt);
 
-        holder.titleText.setTextColor(0xffffffff);
+        holder.titleText.setTextColor(Color.WHITE);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,8 +110,8 @@ public class ChooseSongAdapter extends RecyclerView.Adapter implements SectionTi
         int len = getItemCount();
         long[] ret = new long[len];
         for (int i = 0; i < len; i++) {
-            Song ii = songs.get(i);
-            ret[i] = ii.id;
+            Song song = songs.get(i);
+            ret[i] = song.id;
         }
         return ret;
     }

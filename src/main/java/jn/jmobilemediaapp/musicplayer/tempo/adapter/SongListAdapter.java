@@ -1,5 +1,6 @@
 package jn.jmobilemediaapp.musicplayer.tempo.adapter;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
     private AppCompatActivity activity;
     private boolean showFlag;
     private long[] songIds;
-    private String artPath;
+    private String themeKey;
     private boolean enabled;
     private int selectedIndex = RecyclerView.NO_POSITION;
 
@@ -53,7 +54,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
         // Runs after songs is assigned because it reads the list. The ids are a snapshot taken at
         // construction and do not follow later changes to the list.
         songIds = buildSongIds();
-        artPath = ActivityRegistry.getKey(activity);
+        themeKey = ActivityRegistry.getKey(activity);
         this.enabled = enabled;
     }
 
@@ -82,7 +83,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
         Glide.with(activity)
                 .load(AlbumArtLoader.getAlbumArtPath(song.albumId).toString()).centerCrop().placeholder(R.drawable.ic_default_logo).into(holder.albumArt);
 
-        holder.titleText.setTextColor(0xffffffff);
+        holder.titleText.setTextColor(Color.WHITE);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,8 +110,8 @@ public class SongListAdapter extends RecyclerView.Adapter implements SectionTitl
         int len = getItemCount();
         long[] ret = new long[len];
         for (int i = 0; i < len; i++) {
-            Song ii = songs.get(i);
-            ret[i] = ii.id;
+            Song song = songs.get(i);
+            ret[i] = song.id;
         }
         return ret;
     }

@@ -1,6 +1,6 @@
 package jn.jmobilemediaapp.musicplayer.tempo.adapter;
 
-import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
     /**
      * -1 means no row is highlighted; a click sets it to that row's position.
      */
-    int selectedPosition = -1;
+    int selectedPosition = RecyclerView.NO_POSITION;
     private AppCompatActivity activity;
 
 
@@ -103,7 +103,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
                 .placeholder(activity.getResources().getDrawable(R.mipmap.ic_launcher))
                 .error(activity.getResources().getDrawable(R.mipmap.ic_launcher))
                 .videoDecoder(new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new VideoBitmapDecoder(6000 * 1000),
-                        Glide.get((Context) activity).getBitmapPool(),
+                        Glide.get(activity).getBitmapPool(),
                         com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                 .into(holder.thumbnail);
 
@@ -112,8 +112,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements SectionTit
             holder.titleText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
             holder.durationText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
         } else {
-            holder.titleText.setTextColor(0xffffffff);
-            holder.durationText.setTextColor(0xffffffff);
+            holder.titleText.setTextColor(Color.WHITE);
+            holder.durationText.setTextColor(Color.WHITE);
 
         }
 

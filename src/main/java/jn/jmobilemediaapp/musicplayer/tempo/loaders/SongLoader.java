@@ -13,7 +13,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 public class SongLoader {
 
     public static ArrayList<Song> load(Context context, long albumId) {
-        String sortOrder = context.getSharedPreferences("Tempo_Pref", 0)
+        String sortOrder = context.getSharedPreferences("Tempo_Pref", Context.MODE_PRIVATE)
                 .getString("sortBy", MediaStore.Audio.Media.TRACK);
         return SongLoader2.readSongs(SongLoader2.query(context, MediaStore.Audio.Media.ALBUM_ID + " = ?",
                 new String[] { String.valueOf(albumId) }, sortOrder));

@@ -11,7 +11,7 @@ public class AdViewFactory {
     private final SharedPreferences prefs;
 
     private AdViewFactory(Context context) {
-        prefs = context.getSharedPreferences("Tempo_Pref", 0);
+        prefs = context.getSharedPreferences("Tempo_Pref", Context.MODE_PRIVATE);
     }
 
     public static AdViewFactory getInstance(Context context) {
