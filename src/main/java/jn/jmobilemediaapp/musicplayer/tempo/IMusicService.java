@@ -88,7 +88,7 @@ public interface IMusicService extends IInterface
                 reply.writeString("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 return true;
 
-            case 1: // '\001'
+            case 1:
                 // enforceInterface reads the token the proxy wrote first and throws if it is not
                 // this descriptor. A parcel meant for another interface therefore never reaches
                 // the argument reads.
@@ -98,7 +98,7 @@ public interface IMusicService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 // Reads must follow the proxy's write order exactly: the long array, an int, a
                 // long, then an int. A null array written by the caller comes back as null here,
@@ -111,25 +111,25 @@ public interface IMusicService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 3: // '\003'
+            case 3:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 play();
                 reply.writeNoException();
                 return true;
 
-            case 4: // '\004'
+            case 4:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 pause();
                 reply.writeNoException();
                 return true;
 
-            case 5: // '\005'
+            case 5:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 resume();
                 reply.writeNoException();
                 return true;
 
-            case 6: // '\006'
+            case 6:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 // Booleans travel as ints. Any nonzero value counts as true, although the proxy
                 // only sends 1 or 0.
@@ -138,13 +138,13 @@ public interface IMusicService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 7: // '\007'
+            case 7:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 next();
                 reply.writeNoException();
                 return true;
 
-            case 8: // '\b'
+            case 8:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 // Same layout as playTracks: long array, int, long, int, in that order.
                 long al1[] = data.createLongArray();
@@ -155,28 +155,28 @@ public interface IMusicService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 9: // '\t'
+            case 9:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int i1 = data.readInt();
                 skipToIndex(i1);
                 reply.writeNoException();
                 return true;
 
-            case 10: // '\n'
+            case 10:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int j1 = data.readInt();
                 setShuffleMode(j1);
                 reply.writeNoException();
                 return true;
 
-            case 11: // '\013'
+            case 11:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k1 = data.readInt();
                 setRepeatMode(k1);
                 reply.writeNoException();
                 return true;
 
-            case 12: // '\f'
+            case 12:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 // The from index is read first, then the to index. Swapping these two reads would
                 // move the wrong items without raising any error.
@@ -186,19 +186,19 @@ public interface IMusicService extends IInterface
                 reply.writeNoException();
                 return true;
 
-            case 13: // '\r'
+            case 13:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 stop();
                 reply.writeNoException();
                 return true;
 
-            case 14: // '\016'
+            case 14:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 rewind();
                 reply.writeNoException();
                 return true;
 
-            case 15: // '\017'
+            case 15:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 boolean flag1 = isPlaying();
                 reply.writeNoException();
@@ -207,7 +207,7 @@ public interface IMusicService extends IInterface
                 reply.writeInt(flag1 ? 1 : 0);
                 return true;
 
-            case 16: // '\020'
+            case 16:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long al2[] = getQueue();
                 reply.writeNoException();
@@ -216,7 +216,7 @@ public interface IMusicService extends IInterface
                 reply.writeLongArray(al2);
                 return true;
 
-            case 17: // '\021'
+            case 17:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int i2 = data.readInt();
                 long l3 = getQueueItemId(i2);
@@ -224,21 +224,21 @@ public interface IMusicService extends IInterface
                 reply.writeLong(l3);
                 return true;
 
-            case 18: // '\022'
+            case 18:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int j2 = getCurrentIndex();
                 reply.writeNoException();
                 reply.writeInt(j2);
                 return true;
 
-            case 19: // '\023'
+            case 19:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k2 = getQueuePosition();
                 reply.writeNoException();
                 reply.writeInt(k2);
                 return true;
 
-            case 20: // '\024'
+            case 20:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k4 = data.readInt();
                 int i4 = getTrackType(k4);
@@ -246,35 +246,35 @@ public interface IMusicService extends IInterface
                 reply.writeInt(i4);
                 return true;
 
-            case 21: // '\025'
+            case 21:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int j3 = getRepeatMode();
                 reply.writeNoException();
                 reply.writeInt(j3);
                 return true;
 
-            case 22: // '\026'
+            case 22:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int ai[] = getShuffleOrder();
                 reply.writeNoException();
                 reply.writeIntArray(ai);
                 return true;
 
-            case 23: // '\027'
+            case 23:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l4 = getDurationMs();
                 reply.writeNoException();
                 reply.writeLong(l4);
                 return true;
 
-            case 24: // '\030'
+            case 24:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l5 = getPosition();
                 reply.writeNoException();
                 reply.writeLong(l5);
                 return true;
 
-            case 25: // '\031'
+            case 25:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l6 = data.readLong();
                 // The value removeTrackAt returns is sent back after the header, so the caller
@@ -284,21 +284,21 @@ public interface IMusicService extends IInterface
                 reply.writeLong(l7);
                 return true;
 
-            case 26: // '\032'
+            case 26:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l8 = data.readLong();
                 skipToTrack(l8);
                 reply.writeNoException();
                 return true;
 
-            case 27: // '\033'
+            case 27:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l9 = getCurrentTrackId();
                 reply.writeNoException();
                 reply.writeLong(l9);
                 return true;
 
-            case 28: // '\034'
+            case 28:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 TrackInfo trackinfo2 = getCurrentTrack();
                 reply.writeNoException();
@@ -316,7 +316,7 @@ public interface IMusicService extends IInterface
                 }
                 return true;
 
-            case 29: // '\035'
+            case 29:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int i5 = data.readInt();
                 TrackInfo trackinfo1 = getTrackAt(i5);
@@ -331,28 +331,28 @@ public interface IMusicService extends IInterface
                 }
                 return true;
 
-            case 30: // '\036'
+            case 30:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l10 = getAlbumId();
                 reply.writeNoException();
                 reply.writeLong(l10);
                 return true;
 
-            case 31: // '\037'
+            case 31:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l11 = getArtistId();
                 reply.writeNoException();
                 reply.writeLong(l11);
                 return true;
 
-            case 32: // ' '
+            case 32:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l12 = getTrackId();
                 reply.writeNoException();
                 reply.writeLong(l12);
                 return true;
 
-            case 33: // '!'
+            case 33:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 // The session id is declared as long and travels as a long. The proxy reads it
                 // with readLong, so widening or narrowing only one side would misread the reply.
@@ -361,7 +361,7 @@ public interface IMusicService extends IInterface
                 reply.writeLong(l13);
                 return true;
 
-            case 34: // '"'
+            case 34:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 String s3 = getArtist();
                 reply.writeNoException();
@@ -369,45 +369,45 @@ public interface IMusicService extends IInterface
                 reply.writeString(s3);
                 return true;
 
-            case 35: // '#'
+            case 35:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 String s4 = getTitle();
                 reply.writeNoException();
                 reply.writeString(s4);
                 return true;
 
-            case 36: // '$'
+            case 36:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 String s5 = getAlbum();
                 reply.writeNoException();
                 reply.writeString(s5);
                 return true;
 
-            case 37: // '%'
+            case 37:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 String s6 = getPath();
                 reply.writeNoException();
                 reply.writeString(s6);
                 return true;
 
-            case 38: // '&'
+            case 38:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int j4 = getShuffleMode();
                 reply.writeNoException();
                 reply.writeInt(j4);
                 return true;
 
-            case 39: // '\''
+            case 39:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int j5 = data.readInt();
-                // fromIndex is read before position, matching the proxy's write order.
+                // fromIndex is read before toIndex, matching the proxy's write order.
                 int i6 = data.readInt();
                 int k7 = removeTracks(j5, i6);
                 reply.writeNoException();
                 reply.writeInt(k7);
                 return true;
 
-            case 40: // '('
+            case 40:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l14 = data.readLong();
                 int k8 = getIndexOfTrack(l14);
@@ -415,7 +415,7 @@ public interface IMusicService extends IInterface
                 reply.writeInt(k8);
                 return true;
 
-            case 41: // ')'
+            case 41:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 long l15 = data.readLong();
                 // The long id comes before the int position. The result travels as a 1 or 0 int.
@@ -425,21 +425,21 @@ public interface IMusicService extends IInterface
                 reply.writeInt(flag2 ? 1 : 0);
                 return true;
 
-            case 42: // '*'
+            case 42:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k6 = getStatus();
                 reply.writeNoException();
                 reply.writeInt(k6);
                 return true;
 
-            case 43: // '+'
+            case 43:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k9 = getErrorCode();
                 reply.writeNoException();
                 reply.writeInt(k9);
                 return true;
 
-            case 44: // ','
+            case 44:
                 data.enforceInterface("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                 int k10 = getSessionId();
                 reply.writeNoException();
@@ -486,7 +486,7 @@ public interface IMusicService extends IInterface
                 }
             }
 
-            public void playTracks(long trackIds[], int listType, long listId, int position)
+            public void playTracks(long trackIds[], int position, long sourceId, int sourceType)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -497,9 +497,9 @@ public interface IMusicService extends IInterface
                     // The write order here is the wire format: the array, the int, the long, then
                     // the int. The stub's case 2 reads them in the same order.
                     parcel1.writeLongArray(trackIds);
-                    parcel1.writeInt(listType);
-                    parcel1.writeLong(listId);
                     parcel1.writeInt(position);
+                    parcel1.writeLong(sourceId);
+                    parcel1.writeInt(sourceType);
                     mRemote.transact(2, parcel1, parcel, 0);
                     parcel.readException();
                 }
@@ -1254,7 +1254,7 @@ public interface IMusicService extends IInterface
                 return result;
             }
 
-            public int removeTracks(int fromIndex, int position)
+            public int removeTracks(int fromIndex, int toIndex)
                 throws RemoteException
             {
                 Parcel parcel1 = Parcel.obtain();
@@ -1264,8 +1264,8 @@ public interface IMusicService extends IInterface
                 {
                     parcel1.writeInterfaceToken("jn.jmobilemediaapp.musicplayer.tempo.TemoMusicService");
                     parcel1.writeInt(fromIndex);
-                    parcel1.writeInt(position);
-                    // fromIndex is written before position, and the stub's case 39 relies on that
+                    parcel1.writeInt(toIndex);
+                    // fromIndex is written before toIndex, and the stub's case 39 relies on that
                     // order.
                     mRemote.transact(39, parcel1, parcel, 0);
                     parcel.readException();
@@ -1410,13 +1410,13 @@ public interface IMusicService extends IInterface
      * The declarations below are what the stub implements and the proxy forwards. Parameter order
      * matches the order in which each value is placed in the parcel.
      */
-    public abstract void setDataSource(String s)
+    public abstract void setDataSource(String path)
         throws RemoteException;
 
     /**
      * Same argument layout as queueTracks: array, int, long, int.
      */
-    public abstract void playTracks(long al[], int i, long l, int j)
+    public abstract void playTracks(long trackIds[], int position, long sourceId, int sourceType)
         throws RemoteException;
 
     public abstract void play()
@@ -1428,22 +1428,22 @@ public interface IMusicService extends IInterface
     public abstract void resume()
         throws RemoteException;
 
-    public abstract void setShuffle(boolean flag)
+    public abstract void setShuffle(boolean enable)
         throws RemoteException;
 
     public abstract void next()
         throws RemoteException;
 
-    public abstract void queueTracks(long al[], int i, long l, int j)
+    public abstract void queueTracks(long trackIds[], int listType, long listId, int position)
         throws RemoteException;
 
-    public abstract void skipToIndex(int i)
+    public abstract void skipToIndex(int idx)
         throws RemoteException;
 
-    public abstract void setShuffleMode(int i)
+    public abstract void setShuffleMode(int mode)
         throws RemoteException;
 
-    public abstract void setRepeatMode(int i)
+    public abstract void setRepeatMode(int mode)
         throws RemoteException;
 
     public abstract void moveQueueItem(int from, int to)
@@ -1461,7 +1461,7 @@ public interface IMusicService extends IInterface
     public abstract long[] getQueue()
         throws RemoteException;
 
-    public abstract long getQueueItemId(int i)
+    public abstract long getQueueItemId(int position)
         throws RemoteException;
 
     public abstract int getCurrentIndex()
@@ -1470,7 +1470,7 @@ public interface IMusicService extends IInterface
     public abstract int getQueuePosition()
         throws RemoteException;
 
-    public abstract int getTrackType(int i)
+    public abstract int getTrackType(int pos)
         throws RemoteException;
 
     public abstract int getRepeatMode()
@@ -1485,10 +1485,10 @@ public interface IMusicService extends IInterface
     public abstract long getPosition()
         throws RemoteException;
 
-    public abstract long removeTrackAt(long l)
+    public abstract long removeTrackAt(long pos)
         throws RemoteException;
 
-    public abstract void skipToTrack(long l)
+    public abstract void skipToTrack(long trackId)
         throws RemoteException;
 
     public abstract long getCurrentTrackId()
@@ -1500,7 +1500,7 @@ public interface IMusicService extends IInterface
     public abstract TrackInfo getCurrentTrack()
         throws RemoteException;
 
-    public abstract TrackInfo getTrackAt(int i)
+    public abstract TrackInfo getTrackAt(int index)
         throws RemoteException;
 
     public abstract long getAlbumId()
@@ -1530,10 +1530,10 @@ public interface IMusicService extends IInterface
     public abstract int getShuffleMode()
         throws RemoteException;
 
-    public abstract int removeTracks(int fromIndex, int position)
+    public abstract int removeTracks(int fromIndex, int toIndex)
         throws RemoteException;
 
-    public abstract int getIndexOfTrack(long l)
+    public abstract int getIndexOfTrack(long trackId)
         throws RemoteException;
 
     public abstract boolean removeTrack(long id, int position)
