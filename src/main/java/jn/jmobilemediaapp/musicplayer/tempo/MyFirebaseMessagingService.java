@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 if (remoteMessage.getData().get("version") != null) {
                     // This is the same "Tempo_Pref" file that Myapplication.prefs opens, so the
                     // value written here can be read from there.
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("Tempo_Pref", 0); // 0 - for private mode
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("Tempo_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     // Integer.parseInt throws NumberFormatException if "version" is not a plain
                     // integer. The exception aborts this callback before the notification is

@@ -102,7 +102,7 @@ public class Myapplication extends Application {
         createDirectory(mp3ConverterDir);
         // The static helpers in this class read prefs and prefsEditor. They can only be used after
         // this line has run. Mode 0 is MODE_PRIVATE.
-        prefs = getApplicationContext().getSharedPreferences("Tempo_Pref", 0); // 0 - for private mode
+        prefs = getApplicationContext().getSharedPreferences("Tempo_Pref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Every screen is shown in the language saved by SettingActivity.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -79,16 +79,16 @@ public class AlbumDetailActivity extends PlayerActivity {
         if (extras != null) {
             albumId = extras.getLong("album_id");
         }
-        // Order matters: togglePlayPause looks up fab, which playNext then dereferences.
-        togglePlayPause();
-        playNext();
+        // Order matters: initViews looks up fab, which setFabClickListener then dereferences.
+        initViews();
+        setFabClickListener();
     }
 
     /**
      * On a fab click, waits 150 ms, then plays the adapter's song ids from index 0 with shuffle on
      * and the album as source. It then calls SearchLauncher.launch.
      */
-    private void playNext()
+    private void setFabClickListener()
     {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class AlbumDetailActivity extends PlayerActivity {
      * Binds views and creates sortHelper before the permission check. That check may load the
      * album at once, and the loading needs these fields.
      */
-    private void togglePlayPause()
+    private void initViews()
     {
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         sortHelper = AdViewFactory.getInstance(this);
@@ -125,7 +125,7 @@ public class AlbumDetailActivity extends PlayerActivity {
 
         list.setEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
-        cycleRepeat();
+        checkPermissions();
     }
 
     private AdViewFactory sortHelper;
@@ -136,23 +136,23 @@ public class AlbumDetailActivity extends PlayerActivity {
      * resumes in onRequestPermissionsResult. Below API 23, permissions are granted at install
      * time.
      */
-    private void cycleRepeat()
+    private void checkPermissions()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                getShuffleMode();
+                loadAlbum();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS }, 101);
             }
         } else {
-            getShuffleMode();
+            loadAlbum();
         }
     }
 
-    private void getShuffleMode()
+    private void loadAlbum()
     {
-        getArtistName();
-        getTrackId();
+        loadAlbumArt();
+        loadAlbumDetails();
     }
 
     /**
@@ -167,18 +167,17 @@ public class AlbumDetailActivity extends PlayerActivity {
             default:
                 break;
             case 101:
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     try
                     {
-                        getShuffleMode();
+                        loadAlbum();
                     }
                     catch (SecurityException securityException)
                     {
                         System.out.println("SecurityException:\n" + securityException.toString());
                     }
                 } else {
-                    Object dialog = new AlertDialog.Builder(this, R.style.playlistdialog).setTitle(getResources().getString(R.string.app_name)).setMessage(R.string.storage_permission).setPositiveButton(R.string.action_Grant, new DialogInterface.OnClickListener()
+                    AlertDialog dialog = new AlertDialog.Builder(this, R.style.playlistdialog).setTitle(getResources().getString(R.string.app_name)).setMessage(R.string.storage_permission).setPositiveButton(R.string.action_Grant, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialogInterface, int which)
                         {
@@ -193,10 +192,9 @@ public class AlbumDetailActivity extends PlayerActivity {
                             finish();
                         }
                     }).show();
-                    // -2 and -1 are BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton works only
-                    // after show().
-                    Button negativeButton = ((AlertDialog)dialog).getButton(-2);
-                    Button positiveButton = ((AlertDialog)dialog).getButton(-1);
+                    // getButton works only after show().
+                    Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     negativeButton.setTextColor(getResources().getColor(R.color.black));
                     positiveButton.setTextColor(getResources().getColor(R.color.black));
                 }
@@ -212,27 +210,27 @@ public class AlbumDetailActivity extends PlayerActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
-            cycleRepeat();
+            checkPermissions();
         }
     }
 
     /**
-     * Needs album to be loaded first, which getTrackId does.
+     * Needs album to be loaded first, which loadAlbumDetails does.
      */
-    private void getTrackTitle()
+    private void setupToolbar()
     {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar.setTitle(album.title);
     }
 
-    private void getArtistName()
+    private void loadAlbumArt()
     {
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         Glide.with(this).load(AlbumArtLoader.getArtUrl(albumId).toString()).centerCrop().placeholder(R.mipmap.ic_launcher).into(albumArt);
     }
 
-    private void getAlbumName() {
+    private void showAlbumInfo() {
         String text = AlbumArtLoader.formatSongCount(this, R.plurals.Nsongs, album.songCount);
         // Year 0 means unknown and is left out. Example: "Artist - 12 songs".
         String yearText = album.year != 0 ? " - " + String.valueOf(album.year) : "";
@@ -240,24 +238,24 @@ public class AlbumDetailActivity extends PlayerActivity {
         albumDetails.setText(album.artist + " - " + text + yearText);
     }
 
-    private void getProgress()
+    private void setupSongList()
     {
         ArrayList<Song> songs = SongLoader.load(this, albumId);
         songAdapter = new SongAdapter(this, songs, albumId);
-        list.addItemDecoration(new DividerItemDecoration(this, 1));
+        list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         list.setAdapter(songAdapter);
     }
 
     /**
      * album is loaded first because the title, details and list steps below dereference it.
      */
-    private void getTrackId() {
+    private void loadAlbumDetails() {
         album = AlbumLoader.load(this, albumId);
-        getTrackTitle();
-        getAlbumName();
-        getProgress();
-        ArtistLoader ArtistLoader = new ArtistLoader();
-        ArtistLoader.execute(new String[] { "" });
+        setupToolbar();
+        showAlbumInfo();
+        setupSongList();
+        ArtistLoader artistLoader = new ArtistLoader();
+        artistLoader.execute(new String[] { "" });
         setPanelListener(slidingLayout);
     }
 
@@ -265,7 +263,7 @@ public class AlbumDetailActivity extends PlayerActivity {
      * Reloads songs in the background with the order sortHelper now holds, then refreshes the list
      * on the main thread.
      */
-    private void getCurrentIndex() {
+    private void reloadSongs() {
         (new AsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
             protected ArrayList<Song> doInBackground(Void... params)
@@ -299,23 +297,23 @@ public class AlbumDetailActivity extends PlayerActivity {
                 return true;
             case R.id.menu_sort_by_az:
                 sortHelper.sortBy(MediaStore.Audio.AudioColumns.TITLE_KEY);
-                getCurrentIndex();
+                reloadSongs();
                 return true;
             case R.id.menu_sort_by_za:
                 sortHelper.sortBy(MediaStore.Audio.AudioColumns.TITLE_KEY + " DESC");
-                getCurrentIndex();
+                reloadSongs();
                 return true;
             case R.id.menu_sort_by_year:
                 sortHelper.sortBy(MediaStore.Audio.AudioColumns.YEAR + " DESC");
-                getCurrentIndex();
+                reloadSongs();
                 return true;
             case R.id.menu_sort_by_track_number:
                 sortHelper.sortBy(MediaStore.Audio.AudioColumns.TRACK + ", " + MediaStore.Audio.AudioColumns.TITLE_KEY );
-                getCurrentIndex();
+                reloadSongs();
                 return true;
             case R.id.menu_sort_by_duration:
                 sortHelper.sortBy(MediaStore.Audio.AudioColumns.DURATION + " DESC");
-                getCurrentIndex();
+                reloadSongs();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

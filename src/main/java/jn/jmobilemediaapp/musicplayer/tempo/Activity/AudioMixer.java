@@ -274,13 +274,13 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     public void filterSongs(CharSequence query) {
         // Matching uses the trimmed, lower-cased text, while lastSearchQuery keeps what was typed.
         // For example, "  Rock " matches any title containing "rock".
-        String query1 = query.toString().trim().toLowerCase();
+        String trimmedQuery = query.toString().trim().toLowerCase();
         lastSearchQuery = query.toString();
 
         clearCache();
         // A query that is blank after trimming restores the full list.
-        if (!query1.isEmpty()) {
-            searchSongs(query1);
+        if (!trimmedQuery.isEmpty()) {
+            searchSongs(trimmedQuery);
         } else {
             songs = SongLoader2.loadSongs(AudioMixer.this);
             showSongs(songs);
@@ -469,14 +469,14 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                     Toast.makeText(AudioMixer.this, getResources().getString(R.string.song_required), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    String s = firstSongText.getText().toString();
-                    String s1 = secondSongText.getText().toString();
-                    if (s.isEmpty()) {
+                    String firstText = firstSongText.getText().toString();
+                    String secondText = secondSongText.getText().toString();
+                    if (firstText.isEmpty()) {
                         firstSongList.clear();
                         firstSongList.add(mixSong);
                         firstSongText.setText(mixSong.title);
                         animateLayout(firstSongLayout);
-                    } else if (s1.isEmpty()) {
+                    } else if (secondText.isEmpty()) {
                         secondSongList.clear();
                         secondSongList.add(mixSong);
                         secondSongText.setText(mixSong.title);
@@ -520,9 +520,9 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
          Toast.makeText(AudioMixer.this, getResources().getString(R.string.max_2song_mix), Toast.LENGTH_LONG).show();
         }
         else {
-            String s = firstSongText.getText().toString();
-            String s1 = secondSongText.getText().toString();
-            if (s.isEmpty()) {
+            String firstText = firstSongText.getText().toString();
+            String secondText = secondSongText.getText().toString();
+            if (firstText.isEmpty()) {
                 firstSongList.clear();
                 try {
                     firstSongList.add(song);
@@ -531,7 +531,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                     // ignored
                 }
                 animateLayout(firstSongLayout);
-            } else if (s1.isEmpty()) {
+            } else if (secondText.isEmpty()) {
                 secondSongList.clear();
                 try {
                     secondSongList.add(song);

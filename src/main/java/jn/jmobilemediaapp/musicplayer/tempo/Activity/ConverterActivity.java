@@ -242,23 +242,23 @@ public class ConverterActivity extends AppCompatActivity {
         }
     };
 
-    protected void addToMediaStore(String path, String str) {
+    protected void addToMediaStore(String path, String songTitle) {
 
         ContentValues contentValues = new ContentValues();
         long currentTimeMillis = System.currentTimeMillis();
-        contentValues.put("title", str);
+        contentValues.put("title", songTitle);
         // MediaStore expects date_added in seconds, hence the division by 1000.
-        contentValues.put("date_added", Integer.valueOf((int) (currentTimeMillis / 1000)));
+        contentValues.put("date_added", (int) (currentTimeMillis / 1000));
         contentValues.put("mime_type", "audio/mpeg");
         contentValues.put("_data", path);
         contentValues.put("album", getResources().getString(R.string.app_name));
-        contentValues.put("is_music", Boolean.valueOf(true));
+        contentValues.put("is_music", true);
         contentValues.put("artist", getResources().getString(R.string.app_name));
         // Stores the input's duration, not a value measured from the output file.
         contentValues.put("duration", durationMillis);
-        Uri insert = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
         MediaScanHelper.scanFile(ConverterActivity.this, path, scannerClient);
     }
 

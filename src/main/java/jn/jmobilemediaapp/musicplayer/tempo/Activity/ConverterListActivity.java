@@ -55,7 +55,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
         setContentView(R.layout.activity_converter_list);
         // Must run before the loading task, because showFiles uses the recyclerView that is
         // assigned here.
-        playNext();
+        initViews();
 
         // Songs load off the main thread. The argument and the returned "Executed" string are
         // passed along but never read.
@@ -93,7 +93,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
 
         adapter.setClickListener(ConverterListActivity.this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(ConverterListActivity.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ConverterListActivity.this, DividerItemDecoration.VERTICAL));
 
     }
 
@@ -107,18 +107,18 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
 
     }
 
-    public static String buildFileName(String str, String str2) {
-        // Produces "<title> tempo <str2> <yyyyMMdd_HHmmss>", e.g. "Intro tempo convert " followed
-        // by the current local timestamp. Two calls in the same second give the same name;
-        // ConverterActivity then adds a counter.
-        return str + " tempo " + str2 + " " + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+    public static String buildFileName(String title, String operation) {
+        // Produces "<title> tempo <operation> <yyyyMMdd_HHmmss>", e.g. "Intro tempo convert "
+        // followed by the current local timestamp. Two calls in the same second give the same
+        // name; ConverterActivity then adds a counter.
+        return title + " tempo " + operation + " " + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     }
 
     private void showSaveDialog(final Song song) {
         final Dialog dialog = new Dialog(ConverterListActivity.this, R.style.NewDialog);
         dialog.setContentView(R.layout.mp3_converter_savedialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-        dialog.getWindow().setLayout(-1, -2);
+        // Full width, height fitted to the content.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
         final EditText editText = (EditText) dialog.findViewById(R.id.filename);
@@ -139,15 +139,15 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
         Myapplication.setFont(FormateRateLabel, "Lato-Regular.ttf");
         Myapplication.setFont(editText, "Lato-Regular.ttf");
 
-        // Despite the name, these are file extensions. ConverterActivity prepends "." to the
-        // chosen one, and the first entry, mp3, is selected by default.
-        ArrayList<String> bitrateList = new ArrayList<>();
-        bitrateList.add("mp3");
-        bitrateList.add("wav");
-        bitrateList.add("aac");
-        bitrateList.add("m4a");
+        // These are file extensions. ConverterActivity prepends "." to the chosen one, and the
+        // first entry, mp3, is selected by default.
+        ArrayList<String> fileTypeList = new ArrayList<>();
+        fileTypeList.add("mp3");
+        fileTypeList.add("wav");
+        fileTypeList.add("aac");
+        fileTypeList.add("m4a");
 
-        setupSpinner(fileTypeSpinner, bitrateList);
+        setupSpinner(fileTypeSpinner, fileTypeList);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
         }
     }
 
-    private void playNext() {
+    private void initViews() {
 
         helper = AdViewFactory.getInstance(this);
 

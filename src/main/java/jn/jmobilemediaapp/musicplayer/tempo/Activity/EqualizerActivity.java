@@ -81,7 +81,7 @@ public class EqualizerActivity extends AppCompatActivity
         int session = PlaybackManager.getCurrentIndex();
         if (session != 0) {
             try {
-                SharedPreferences p = Myapplication.getPrefs();
+                SharedPreferences prefs = Myapplication.getPrefs();
                 this.equalizer = new Equalizer(0, session);
                 short bands = equalizer.getNumberOfBands();
                 sliders = new EqualizerBandSlider[bands];
@@ -90,7 +90,7 @@ public class EqualizerActivity extends AppCompatActivity
                 presetSpinner.setAdapter(presetAdapter);
                 // Spinner position is the stored preset id plus 1, since position 0 is "Custom".
                 // The default -1 selects "Custom".
-                presetSpinner.setSelection(1 + p.getInt("equalizerPresetId", -1));
+                presetSpinner.setSelection(1 + prefs.getInt("equalizerPresetId", -1));
                 presetSpinner.setOnItemSelectedListener(presetAdapter);
                 for (short i = 0; i < bands; ++i) {
                     getLayoutInflater().inflate(R.layout.instance_eq_slider, panel, true);
@@ -98,7 +98,7 @@ public class EqualizerActivity extends AppCompatActivity
                     // before the loop.
                     sliders[i] = new EqualizerBandSlider(panel.getChildAt(i), equalizer, i, presetSpinner);
                 }
-                setEqualizerEnabled(p.getBoolean("prefUseEqualizer", false));
+                setEqualizerEnabled(prefs.getBoolean("prefUseEqualizer", false));
             } catch (Exception e) {
                 Toast.makeText(this, R.string.device_not_supported, Toast.LENGTH_SHORT).show();
             }
@@ -211,9 +211,9 @@ public class EqualizerActivity extends AppCompatActivity
         final Spinner presetSpinner;
         final short minLevel, maxLevel;
 
-        public EqualizerBandSlider(View el, Equalizer equalizer, short b, Spinner presetSpinner) {
+        public EqualizerBandSlider(View el, Equalizer equalizer, short band, Spinner presetSpinner) {
             this.equalizer = equalizer;
-            band = b;
+            this.band = band;
             this.presetSpinner = presetSpinner;
 
             slider = (SeekBar) el.findViewById(R.id.eq_slider);
@@ -234,7 +234,7 @@ public class EqualizerActivity extends AppCompatActivity
             // The offset is |minLevel|, so progress 0 equals minLevel only when minLevel is not
             // positive.
             slider.setMax(maxLevel + Math.abs(minLevel));
-            short bandLevel = equalizer.getBandLevel(b);
+            short bandLevel = equalizer.getBandLevel(band);
             slider.setProgress(bandLevel + Math.abs(range[0]));
             slider.setOnSeekBarChangeListener(this);
         }
@@ -337,7 +337,7 @@ public class EqualizerActivity extends AppCompatActivity
                 try {
                     // If a preset is rejected, the sliders still resync below from whatever levels
                     // the equalizer reports.
-                    equalizer.usePreset((short) (int) id);
+                    equalizer.usePreset((short) id);
                 } catch (UnsupportedOperationException e) {
                 }
                 for (short i = 0; i < sliders.length; ++i) {

@@ -294,9 +294,9 @@ public class Extracting_NowActivity extends AppCompatActivity {
         @Override
         public void onScanCompleted(String path, Uri uri) {
 
-            Intent i1 = new Intent(Extracting_NowActivity.this,SongPreviewActivity.class);
-            i1.putExtra("newsonguri", path);
-            startActivity(i1);
+            Intent intent = new Intent(Extracting_NowActivity.this,SongPreviewActivity.class);
+            intent.putExtra("newsonguri", path);
+            startActivity(intent);
 
             finish();
         }

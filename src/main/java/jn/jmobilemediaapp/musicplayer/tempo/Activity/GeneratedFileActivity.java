@@ -85,7 +85,7 @@ public class GeneratedFileActivity extends PlayerActivity{
                 }
             });
         }
-        playNext();
+        checkStoragePermission();
         firstAdLayout=(LinearLayout)findViewById(R.id.SavedFileFirstAdLayout);
         secondAdLayout=(LinearLayout)findViewById(R.id.SavedFileSecondAdLayout);
         if (Myapplication.isNetworkAvailable(GeneratedFileActivity.this)) {
@@ -112,8 +112,8 @@ public class GeneratedFileActivity extends PlayerActivity{
      * WRITE_EXTERNAL_STORAGE granted; otherwise it asks with code 101 and the pager waits for
      * onRequestPermissionsResult. Below 21 the pager is built at once.
      */
-    private void playNext(){
-        if (Build.VERSION.SDK_INT >= 21) {
+    private void checkStoragePermission(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupPager();
             }else{
@@ -126,8 +126,8 @@ public class GeneratedFileActivity extends PlayerActivity{
     }
     /**
      * Every call builds a new adapter, starts a new QuickControlsTask and sets the panel listener
-     * again. It runs from playNext, from the storage permission result and from refreshRunnable,
-     * so each of those repeats all three steps.
+     * again. It runs from checkStoragePermission, from the storage permission result and from
+     * refreshRunnable, so each of those repeats all three steps.
      */
     private void setupPager(){
         pagerAdapter = new SongPagerAdapter(getSupportFragmentManager());
@@ -145,7 +145,7 @@ public class GeneratedFileActivity extends PlayerActivity{
      */
     public void playPath(String path) {
         mediaUri= Uri.fromFile(new java.io.File(path));
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), contactPickRequestCode);
             } else {
@@ -211,7 +211,7 @@ public class GeneratedFileActivity extends PlayerActivity{
         }
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence)titles[position];
+            return titles[position];
         }
 
     }
@@ -238,8 +238,8 @@ public class GeneratedFileActivity extends PlayerActivity{
         }
     }
     /**
-     * Code 101 comes from playNext (storage) and code 100 from playPath (contacts). Any other code
-     * falls through the switch with no action.
+     * Code 101 comes from checkStoragePermission (storage) and code 100 from playPath (contacts).
+     * Any other code falls through the switch with no action.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -285,9 +285,9 @@ public class GeneratedFileActivity extends PlayerActivity{
                 }
                 break;
             case 101:
-                // Only the first result is read, since playNext asks for a single permission. An
-                // empty array, as when the request is interrupted, leaves the screen without a
-                // pager and shows no dialog.
+                // Only the first result is read, since checkStoragePermission asks for a single
+                // permission. An empty array, as when the request is interrupted, leaves the screen
+                // without a pager and shows no dialog.
                 if (0 < grantResults.length) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
@@ -306,7 +306,8 @@ public class GeneratedFileActivity extends PlayerActivity{
                                         Uri uri = Uri.parse("package:" + getApplicationContext().getPackageName());
                                         intent.setData(uri);
                                         // Code 1000 brings the user back through onActivityResult,
-                                        // which runs playNext again to re-check the permission.
+                                        // which runs checkStoragePermission again to re-check the
+                                        // permission.
                                         startActivityForResult(intent, 1000);
                                     }
                                 })
@@ -328,21 +329,21 @@ public class GeneratedFileActivity extends PlayerActivity{
         }
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageData) {
-        super.onActivityResult(requestCode, resultCode, imageData);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Back from the app settings screen: check the storage permission again
         if (requestCode == 1000) {
-            playNext();
+            checkStoragePermission();
         }
         if (resultCode == RESULT_OK) {
             if (requestCode == contactPickRequestCode) {
-                if (imageData != null) {
+                if (data != null) {
                     // Set the custom ringtone of the picked contact
-                    Uri contactImageData=imageData.getData();
+                    Uri contactUri=data.getData();
                     String[] PROJ_People={ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME};
                     // The ID and display name come from the first row; personUri is built from
                     // that ID, so the update targets the same contact.
-                    Cursor cursor=getContentResolver().query(contactImageData,PROJ_People,null,null,null);
+                    Cursor cursor=getContentResolver().query(contactUri,PROJ_People,null,null,null);
                     if (cursor == null || !cursor.moveToFirst()) {
                         return;
                     }

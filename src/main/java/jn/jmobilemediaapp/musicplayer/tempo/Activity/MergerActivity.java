@@ -150,7 +150,7 @@ public class MergerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String fileName= filenameField.getText().toString().trim();
-                int selectedTab=typeSpinner.getSelectedItemPosition();
+                int saveAs=typeSpinner.getSelectedItemPosition();
 
                 // Checked before the pattern because the pattern's * also accepts an empty string.
                 // The name is trimmed first, so "  " counts as empty.
@@ -168,7 +168,7 @@ public class MergerActivity extends AppCompatActivity {
                         mergingIntent.putExtra("FileName",fileName);
                         // sav_as is the spinner position: 0 music, 1 alarm, 2 notification, 3
                         // ringtone, following the order the types are added in setupSaveDialog.
-                        mergingIntent.putExtra("sav_as",selectedTab);
+                        mergingIntent.putExtra("sav_as",saveAs);
                         startActivity(mergingIntent);
                         // Because this screen finishes, going back from the merging screen does
                         // not return to this list.
@@ -207,7 +207,7 @@ public class MergerActivity extends AppCompatActivity {
         types.add(getResources().getString(R.string.type_notification));
         types.add(getResources().getString(R.string.type_ringtone));
 
-        ArrayAdapter<String> filenameAdapter = new ArrayAdapter<String>(this, R.layout.spinner_default_view, types){
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_default_view, types){
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position,convertView,parent);
                 Myapplication.setFont(v, "Lato-Light.ttf");
@@ -219,8 +219,8 @@ public class MergerActivity extends AppCompatActivity {
                 return v;
             }
         };
-        filenameAdapter.setDropDownViewResource(R.layout.spinner_layout);
-        typeSpinner.setAdapter(filenameAdapter);
+        typeAdapter.setDropDownViewResource(R.layout.spinner_layout);
+        typeSpinner.setAdapter(typeAdapter);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -240,18 +240,17 @@ public class MergerActivity extends AppCompatActivity {
         TextView name = (TextView) singleRow.findViewById(R.id.mergesongName);
         TextView album = (TextView) singleRow.findViewById(R.id.mergesongalbumname);
         TextView duration = (TextView) singleRow.findViewById(R.id.mergesongduration);
-        TextView extextension=(TextView)singleRow.findViewById(R.id.mergeSongType) ;
+        TextView extensionText=(TextView)singleRow.findViewById(R.id.mergeSongType) ;
         ImageView crossImage=(ImageView)singleRow.findViewById(R.id.crossimage);
         Myapplication.setFont(name,"Lato-Regular.ttf");
         Myapplication.setFont(album,"Lato-Regular.ttf");
         Myapplication.setFont(duration,"Lato-Regular.ttf");
-        Myapplication.setFont(extextension,"Lato-Regular.ttf");
+        Myapplication.setFont(extensionText,"Lato-Regular.ttf");
         name.setText(song.title);
         album.setText(song.album);
         // Shows the text from the last dot, e.g. "/music/a.b.mp3" gives ".mp3". A path with no dot
         // shows no type, and the row is still added.
-        extextension.setText(song.path.contains(".") ? song.path.substring(song.path.lastIndexOf("."),song.path.length()) : "");
-        Long l= (long) song.duration;
+        extensionText.setText(song.path.contains(".") ? song.path.substring(song.path.lastIndexOf("."),song.path.length()) : "");
         // duration is divided by 1000 before formatting, e.g. 215000 becomes 215.
         duration.setText( AlbumArtLoader.formatDuration( this, song.duration / 1000 ));
         songContainer.addView(singleRow);
@@ -275,12 +274,12 @@ public class MergerActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem toolbaritem) {
-        boolean boolValue;
+        boolean handled;
         switch(toolbaritem.getItemId()) {
 
             case android.R.id.home:
                 onBackPressed();
-                boolValue = true;
+                handled = true;
                 break;
             case R.id.action_share:
                 Intent share = new Intent();
@@ -290,7 +289,7 @@ public class MergerActivity extends AppCompatActivity {
                 // The chooser is started with request code 233, which onActivityResult does not
                 // handle.
                 startActivityForResult(Intent.createChooser(share, getResources().getString(R.string.app_name)), 233);
-                boolValue = true;
+                handled = true;
                 break;
             case R.id.action_rate:
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -301,7 +300,7 @@ public class MergerActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
                 }
-                boolValue = true;
+                handled = true;
                 break;
             case R.id.action_moreapp:
                 Uri moreuri = Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
@@ -311,17 +310,17 @@ public class MergerActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
                 }
-                boolValue = true;
+                handled = true;
                 break;
             case R.id.action_search:
                 SearchLauncher.launch(this);
-                boolValue = true;
+                handled = true;
                 break;
 
             default:
-                boolValue = super.onOptionsItemSelected(toolbaritem);
+                handled = super.onOptionsItemSelected(toolbaritem);
         }
-        return boolValue;
+        return handled;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -12,6 +12,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -57,8 +58,8 @@ public class MergingNow extends AppCompatActivity {
     private CircularSeekBar seekBar;
     private RelativeLayout percentLayout;
     private LinearLayout decodeLayout;
-    private long durationMillis;
-    private long durationSeconds;
+    private long durationMicros;
+    private long durationMs;
     private int saveType;
     private LinearLayout adContainer;
     private ArrayList<Song> mergerList;
@@ -101,12 +102,11 @@ public class MergingNow extends AppCompatActivity {
         this.fileName = getIntent().getExtras().getString("FileName");
         // Adds up the raw Song.duration values of every selected song.
         for (int i = 0; i < this.mergerList.size(); i++) {
-            this.durationMillis += (long) ((Song) this.mergerList.get(i)).duration;
+            this.durationMs += this.mergerList.get(i).duration;
         }
-        // durationSeconds keeps the raw sum for the media store row, and durationMillis is that
+        // durationMs keeps the raw sum for the media store row, and durationMicros is that
         // sum times 1000, e.g. durations 3000 and 2000 give 5000 and 5000000.
-        this.durationSeconds = this.durationMillis;
-        this.durationMillis *= 1000;
+        this.durationMicros = this.durationMs * 1000;
         this.adContainer = (LinearLayout) findViewById(R.id.facebookNativeAdLayout);
         this.decodeLayout = (LinearLayout) findViewById(R.id.DecodeViewLayout);
         this.warningView = (TextView) findViewById(R.id.SongWarninngMixing);
@@ -154,9 +154,9 @@ public class MergingNow extends AppCompatActivity {
      * ConvertTask; the merge starts only when that task finishes.
      */
     private void prepareSongs() {
-        this.pendingSongs = new ArrayList();
+        this.pendingSongs = new ArrayList<>();
         for (int i = 0; i < this.mergerList.size(); i++) {
-            Song song = (Song) this.mergerList.get(i);
+            Song song = this.mergerList.get(i);
             SongItem songItem = new SongItem();
             songItem.id = song.id;
             songItem.duration = song.duration;
@@ -166,8 +166,8 @@ public class MergingNow extends AppCompatActivity {
             songItem.path = song.path;
             this.pendingSongs.add(songItem);
         }
-        this.percentLayout.setVisibility(0);
-        this.runningTask = new ConvertTask().execute(new Void[0]);
+        this.percentLayout.setVisibility(View.VISIBLE);
+        this.runningTask = new ConvertTask().execute();
     }
 
     /**
@@ -211,20 +211,20 @@ public class MergingNow extends AppCompatActivity {
 
         this.seekBar.setProgress(0);
         this.songNameView.setText(getResources().getString(R.string.wait_msg));
-        this.warningView.setVisibility(0);
-        this.runningTask = new MergeTask(mergedFileName).execute(new Void[0]);
+        this.warningView.setVisibility(View.VISIBLE);
+        this.runningTask = new MergeTask(mergedFileName).execute();
     }
 
     class MergeTask extends AsyncTask<Void, Void, Boolean> {
         String fileName;
 
-        public MergeTask(String filed_name) {
-            this.fileName = filed_name;
+        public MergeTask(String fileName) {
+            this.fileName = fileName;
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean exception = false;
+            boolean skipJoin = false;
             FileInputStream stream = null;
             String mergedPathTemp = null;
             // With exactly one song the converted file is passed on as is, and the join step is
@@ -232,16 +232,16 @@ public class MergingNow extends AppCompatActivity {
             int numberOfSongs = convertedSongs.size();
             if (numberOfSongs == 1) {
                 mergedPathTemp = convertedSongs.iterator().next().path;
-                exception = true;
+                skipJoin = true;
             }
-            if (!exception) {
-                File[] filesToMarge = new File[numberOfSongs];
+            if (!skipJoin) {
+                File[] filesToMerge = new File[numberOfSongs];
                 StringBuilder nameBuilder = new StringBuilder();
                 // Input files follow the order of convertedSongs. The temp name is a hash of the
                 // joined ids, so the same ids in the same order give the same name.
                 for (int j = 0; j < convertedSongs.size(); j++) {
                     SongItem item = convertedSongs.get(j);
-                    filesToMarge[j] = new File(item.path);
+                    filesToMerge[j] = new File(item.path);
                     nameBuilder.append(item.id);
                 }
                 mergedPathTemp = Myapplication.mergedSongTempDir + "/" + FileNameHasher.hash(nameBuilder.toString());
@@ -249,9 +249,9 @@ public class MergingNow extends AppCompatActivity {
                 try {
                     outputStream = new FileOutputStream(mergedPathTemp);
                     stream = new FileInputStream(mergedPathTemp);
-                    int length = filesToMarge.length;
+                    int length = filesToMerge.length;
                     for (int i = 0; i < length; i++) {
-                        File file = filesToMarge[i];
+                        File file = filesToMerge[i];
                         // A converted file that does not exist is skipped, and the rest are still
                         // appended.
                         if (file.exists()) {
@@ -260,11 +260,11 @@ public class MergingNow extends AppCompatActivity {
                             byte[] buffer = new byte[1024];
                             try {
                                 while (true) {
-                                    int data = fis.read(buffer);
-                                    if (data == -1) {
+                                    int bytesRead = fis.read(buffer);
+                                    if (bytesRead == -1) {
                                         break;
                                     }
-                                    outputStream.write(buffer, 0, data);
+                                    outputStream.write(buffer, 0, bytesRead);
                                 }
                             } finally {
                                 if (fis != null) {
@@ -288,27 +288,27 @@ public class MergingNow extends AppCompatActivity {
                         if (stream != null) {
                             stream.close();
                         }
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
 
             // The temp file, joined or single, is the source for the saved .mp3. The listener
-            // turns progress into a percentage: with durationMillis 5000000, a dChunk of 2500000
-            // gives 50.
+            // turns progress into a percentage: with durationMicros 5000000, a writtenMicros of
+            // 2500000 gives 50.
             AudioMerger merger = AudioMerger.create(mergedPathTemp,
                     new MergeProgress.ProgressListener() {
                         @Override
-                        public void onProgress(final long dChunk) {
+                        public void onProgress(final long writtenMicros) {
                             MergingNow.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Skips zero values so the division never runs with a zero
-                                    // durationMillis.
-                                    if (dChunk > 0 && MergingNow.this.durationMillis > 0) {
+                                    // durationMicros.
+                                    if (writtenMicros > 0 && MergingNow.this.durationMicros > 0) {
                                         MergingNow.this.seekBar
-                                                .setProgress((int) ((100 * dChunk) / MergingNow.this.durationMillis));
+                                                .setProgress((int) ((100 * writtenMicros) / MergingNow.this.durationMicros));
                                     }
                                 }
                             });
@@ -381,7 +381,7 @@ public class MergingNow extends AppCompatActivity {
                     FileOutputStream outputStream = null;
                     try {
                         File inputFile = new File(song.path);
-                        double totalLength = (double) inputFile.length();
+                        double totalLength = inputFile.length();
                         ins = new FileInputStream(inputFile);
                         outputStream = new FileOutputStream(convertedFile);
                         // Skip the 44-byte header, then copy the rest
@@ -392,21 +392,21 @@ public class MergingNow extends AppCompatActivity {
                         // which is 100%.
                         double bytesProcessed = 44.0;
                         while (true) {
-                            int data = ins.read(buffer);
-                            if (data == -1) {
+                            int bytesRead = ins.read(buffer);
+                            if (bytesRead == -1) {
                                 break;
                             }
-                            outputStream.write(buffer, 0, data);
-                            bytesProcessed = bytesProcessed + ((double) data);
-                            publishProgress(new Double[]{bytesProcessed / totalLength});
+                            outputStream.write(buffer, 0, bytesRead);
+                            bytesProcessed = bytesProcessed + bytesRead;
+                            publishProgress(bytesProcessed / totalLength);
                         }
                         // The merge step reads the stripped copy, not the source with its header.
                         song.path = convertedFilePath;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return false;
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         return false;
                     } finally {
                         try {
@@ -416,8 +416,8 @@ public class MergingNow extends AppCompatActivity {
                             if (outputStream != null) {
                                 outputStream.close();
                             }
-                        } catch (IOException e22) {
-                            e22.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else {
@@ -433,8 +433,8 @@ public class MergingNow extends AppCompatActivity {
                             }
                         });
                         mp3Encoder.encodeTo(convertedFilePath);
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         return false;
                     }
                 }
@@ -446,7 +446,7 @@ public class MergingNow extends AppCompatActivity {
         protected void onConvertProgress(Double... values) {
             super.onProgressUpdate(values);
             // values[0] is a fraction from 0 to 1, scaled to a whole percentage for the seek bar.
-            MergingNow.this.seekBar.setProgress((int) (((double) 100) * values[0].doubleValue()));
+            MergingNow.this.seekBar.setProgress((int) (100 * values[0].doubleValue()));
         }
 
         /**
@@ -473,7 +473,7 @@ public class MergingNow extends AppCompatActivity {
         long timestamp = System.currentTimeMillis();
         value.put("title", name);
         // date_added is stored in seconds, so the millisecond clock is divided by 1000.
-        value.put("date_added", Integer.valueOf((int) (timestamp / 1000)));
+        value.put("date_added", (int) (timestamp / 1000));
         value.put("mime_type", "audio/mpeg");
         value.put("_data", mergedFilePath);
 
@@ -492,7 +492,7 @@ public class MergingNow extends AppCompatActivity {
             value.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
         value.put("artist", getResources().getString(R.string.app_name));
-        value.put("duration", Long.valueOf(this.durationSeconds));
+        value.put("duration", this.durationMs);
 
         Uri uri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI,
                 value);
@@ -545,7 +545,7 @@ public class MergingNow extends AppCompatActivity {
     public void onBackPressed() {
         if (this.finished.booleanValue()) {
             Intent intent = new Intent(this, DashBoard.class);
-            startActivity(intent.setFlags(67108864));
+            startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return;
         }
         // While work is running, back asks for confirmation first. Yes cancels the running task,
@@ -560,7 +560,7 @@ public class MergingNow extends AppCompatActivity {
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         MergingNow.this.runningTask.cancel(true);
                         Intent intent = new Intent(MergingNow.this, DashBoard.class);
-                        MergingNow.this.startActivity(intent.setFlags(67108864));
+                        MergingNow.this.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         MergingNow.this.finish();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -573,19 +573,19 @@ public class MergingNow extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             // The toolbar home button goes through the same back handling, including the
             // confirmation dialog.
             case android.R.id.home:
                 onBackPressed();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
 

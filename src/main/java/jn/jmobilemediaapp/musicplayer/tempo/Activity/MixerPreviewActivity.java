@@ -251,13 +251,13 @@ public class MixerPreviewActivity extends AppCompatActivity implements
 
     private boolean checkStoragePermission() {
 
-        boolean flag = false;
-        int readExternalPermission = ContextCompat.checkSelfPermission(MixerPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (readExternalPermission == PackageManager.PERMISSION_GRANTED) {
-            flag = true;
+        boolean granted = false;
+        int writeExternalPermission = ContextCompat.checkSelfPermission(MixerPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writeExternalPermission == PackageManager.PERMISSION_GRANTED) {
+            granted = true;
         }
 
-        return flag;
+        return granted;
     }
 
     @Override
@@ -523,7 +523,6 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            AudioManager am = (AudioManager) MixerPreviewActivity.this.getSystemService(Context.AUDIO_SERVICE);
             switch (focusChange) {
                 default:
                     break;

@@ -83,7 +83,7 @@ public class MixingActivity extends AppCompatActivity {
 
         ArrayList<Integer> durationList = new ArrayList<>();
         for (int i = 0; i < mixerList.size(); i++) {
-            durationList.add(Integer.valueOf(mixerList.get(i).duration));
+            durationList.add(mixerList.get(i).duration);
         }
 
         //sort by longest duration of playlist
@@ -208,7 +208,7 @@ public class MixingActivity extends AppCompatActivity {
                 try {
                     File srcfObj = new File(srcFile);
 
-                    totalfSize = (double) srcfObj.length();
+                    totalfSize = srcfObj.length();
 
                     fin = new FileInputStream(srcFile);
                     fout = new FileOutputStream(dstFileOb);
@@ -322,7 +322,7 @@ public class MixingActivity extends AppCompatActivity {
                 try {
                     File srcfObj = new File(srcFile);
 
-                    totalfSize = (double) srcfObj.length();
+                    totalfSize = srcfObj.length();
 
                     fin = new FileInputStream(srcFile);
                     fout = new FileOutputStream(dstFileOb);
@@ -411,15 +411,15 @@ public class MixingActivity extends AppCompatActivity {
      */
     private void startMixing(String newFileName ) {
 
-        File f = new File(Myapplication.mixedSongTempDir);
+        File tempDir = new File(Myapplication.mixedSongTempDir);
 
-        if (!f.exists())
-            f.mkdirs();
+        if (!tempDir.exists())
+            tempDir.mkdirs();
 
-        File f2 = new File(Myapplication.mixedSongDir);
+        File mixedDir = new File(Myapplication.mixedSongDir);
 
-        if (!f2.exists())
-            f2.mkdirs();
+        if (!mixedDir.exists())
+            mixedDir.mkdirs();
 
         seekBar.setProgress(0);
         songNameView.setText(getResources().getString(R.string.wait_msg_mix));
@@ -681,8 +681,7 @@ public class MixingActivity extends AppCompatActivity {
         String currentfileMimeType = "";
 
         while (cursor.moveToNext()) {
-            String mime = cursor.getString(0);
-            currentfileMimeType = mime;
+            currentfileMimeType = cursor.getString(0);
         }
 
         cursor.close();

@@ -118,7 +118,7 @@ public class SettingActivity extends PlayerActivity {
         // Defaults to 0, the first entry, when nothing has been saved yet.
         languageAdapter.setSelectedPosition(preferences.getInt("selected_lang", 0));
         languageList.setAdapter(languageAdapter);
-        languageList.addItemDecoration(new DividerItemDecoration(this, 1));
+        languageList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         languageDialog.show();
     }
 
@@ -143,7 +143,7 @@ public class SettingActivity extends PlayerActivity {
         settingLayout = (LinearLayout)findViewById(R.id.setting_layout);
         sendFeedbackText = (TextView)findViewById(R.id.send_feedback);
         changeLogText =(TextView)findViewById(R.id.change_log);
-        Myapplication.setFont((TextView)changeLogText,"Lato-SemiBold.ttf");
+        Myapplication.setFont(changeLogText,"Lato-SemiBold.ttf");
         Myapplication.setFont(sendFeedbackText,"Lato-SemiBold.ttf");
         Myapplication.setFont(changeLangTitle,"Lato-SemiBold.ttf");
         Myapplication.setFont(enjoyText,"Lato-Light.ttf");
@@ -183,16 +183,16 @@ public class SettingActivity extends PlayerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // true marks the item as handled here; anything else falls through to the superclass.
-        boolean isIntervene = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             // The up arrow takes the same route as the back button.
             case android.R.id.home:
-                isIntervene = true;
+                handled = true;
                 onBackPressed();
                 break;
 
             case R.id.action_share:
-                isIntervene = true;
+                handled = true;
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 i.setType("text/plain");
@@ -202,13 +202,13 @@ public class SettingActivity extends PlayerActivity {
                 startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.app_name)), 233);
                 break;
             case R.id.action_rate:
-                isIntervene = true;
+                handled = true;
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="
                         + getPackageName());
-                Intent rINtent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // If no app can open the listing link, the store home page is opened instead.
                 try {
-                    startActivity(rINtent);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException anf) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store?hl=en")));
@@ -216,12 +216,12 @@ public class SettingActivity extends PlayerActivity {
                 break;
 
             case R.id.action_moreapp:
-                isIntervene = true;
-                Uri uri1 = Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Studio");
-                Intent rINtent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                handled = true;
+                Uri moreAppsUri = Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Studio");
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, moreAppsUri);
                 // Same fallback as the rate item.
                 try {
-                    startActivity(rINtent1);
+                    startActivity(moreAppsIntent);
                 } catch (ActivityNotFoundException anf) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store?hl=en")));
@@ -229,25 +229,25 @@ public class SettingActivity extends PlayerActivity {
                 break;
 
             case R.id.action_search:
-                isIntervene = true;
+                handled = true;
                 SearchLauncher.launch(SettingActivity.this);
                 break;
         }
-        return isIntervene
+        return handled
                 || super.onOptionsItemSelected(item);
     }
 
     /**
-     * posotion indexes languageListArray as built in showLanguageDialog. The dialog is dismissed
+     * position indexes languageListArray as built in showLanguageDialog. The dialog is dismissed
      * first so it is not left attached when recreate() tears the activity down. apply() makes the
      * new value visible in memory at once, so the recreated activity reads it. With isRecreate
      * false, the index is only saved.
      */
-    public void applyLanguage(int posotion, boolean isRecreate) {
+    public void applyLanguage(int position, boolean isRecreate) {
         if(languageDialog != null) {
             languageDialog.dismiss();
         }
-        preferences.edit().putInt("selected_lang", posotion).apply();
+        preferences.edit().putInt("selected_lang", position).apply();
         if(isRecreate) {
             recreate();
         }

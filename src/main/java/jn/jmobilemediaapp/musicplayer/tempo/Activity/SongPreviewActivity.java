@@ -29,7 +29,7 @@ public class SongPreviewActivity extends PlayerActivity {
 
 private Button playButton;
 private ImageView shareButton, songImage;
-private String songUri, songTitle, albumName, filePath;
+private String songPath, songTitle, albumName, filePath;
 private RelativeLayout nativeAdLayout;
 private TextView songNameView, songPathView, songArtistView, songFormatView, songDurationView;
 private BaseAdView adView;
@@ -53,8 +53,8 @@ private Long mediaId, durationMs;
             }
         }
         // The launching intent must carry extras with "newsonguri". That path is looked up in
-        // playPath and shared by the share button.
-        songUri = getIntent().getExtras().getString("newsonguri");
+        // showSongDetails and shared by the share button.
+        songPath = getIntent().getExtras().getString("newsonguri");
         playButton = (Button)findViewById(R.id.PlayButton);
         songNameView = (TextView)findViewById(R.id.songName);
         songArtistView = (TextView)findViewById(R.id.songartist);
@@ -64,9 +64,9 @@ private Long mediaId, durationMs;
         nativeAdLayout = (RelativeLayout)findViewById(R.id.NativeAdLayout);
         shareButton = (ImageView)findViewById(R.id.ShareImageView);
         songImage = (ImageView)findViewById(R.id.songImage);
-        // Runs after the views are bound, since playPath writes into them.
-        playPath(songUri);
-        Myapplication.setFont((Button)playButton,"Lato-Regular.ttf");
+        // Runs after the views are bound, since showSongDetails writes into them.
+        showSongDetails(songPath);
+        Myapplication.setFont(playButton,"Lato-Regular.ttf");
         Myapplication.setFont(songNameView,"Lato-SemiBold.ttf");
         Myapplication.setFont(songArtistView,"Lato-Regular.ttf");
         Myapplication.setFont(songPathView,"Lato-Light.ttf");
@@ -104,13 +104,13 @@ private Long mediaId, durationMs;
             public void onClick(View v) {
                 Intent audioIntent = new Intent(android.content.Intent.ACTION_SEND);
                 audioIntent.setType("audio/*");
-                audioIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + songUri));
+                audioIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + songPath));
                 startActivity(Intent.createChooser(audioIntent, getResources().getString(R.string.share_sound)));
             }
         });
     }
 
-    private void playPath(String path) {
+    private void showSongDetails(String path) {
         // Matches rows whose _data column equals the given path exactly. If several rows match,
         // the loop keeps the last one's values.
         String selection = "_data == ?";
@@ -178,14 +178,14 @@ private Long mediaId, durationMs;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isIntervene = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                isIntervene = true;
+                handled = true;
                 onBackPressed();
                 break;
         }
-        return isIntervene
+        return handled
                 || super.onOptionsItemSelected(item);
     }
 

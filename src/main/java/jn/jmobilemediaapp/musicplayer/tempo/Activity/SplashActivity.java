@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // setStatusBarColor needs API 21. It only takes effect with DRAWS_SYSTEM_BAR_BACKGROUNDS
         // set and FLAG_TRANSLUCENT_STATUS cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -42,10 +42,10 @@ public class SplashActivity extends AppCompatActivity {
         // Runs before navigation, which openNextScreen only posts. The "version" extra must be a
         // decimal integer string, since parseInt throws otherwise.
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("version") != null) {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Tempo_Pref", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Tempo_Pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("playstore_version_code",
-                    Integer.parseInt(getIntent().getExtras().getString("version").toString()));
+                    Integer.parseInt(getIntent().getExtras().getString("version")));
             editor.commit();
         }
 
