@@ -481,7 +481,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
 
         /**
-         * getRepeatMode, cycleShuffle, cycleRepeat: the shuffle mode.
+         * getShuffleMode, cycleShuffle, cycleRepeat: the shuffle mode.
          */
         @Override
         public int getShuffleMode() {
@@ -519,7 +519,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
 
         /**
-         * cycleRepeat: the repeat mode.
+         * getRepeatMode, cycleRepeat: the repeat mode.
          */
         @Override
         public int getStatus() {
@@ -532,7 +532,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
 
         /**
-         * getCurrentIndex (EqualizerActivity's session): the audio session id.
+         * getAudioSessionId (EqualizerActivity's session): the audio session id.
          */
         @Override
         public int getSessionId() {

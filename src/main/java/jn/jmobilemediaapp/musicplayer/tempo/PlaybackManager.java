@@ -209,30 +209,30 @@ public class PlaybackManager
     /**
      * Reads service.getShuffleMode(). Returns 0 when unbound.
      */
+    public static final int getShuffleMode()
+    {
+        int shuffleMode = 0;
+        if (service != null) {
+            try {
+                shuffleMode = service.getShuffleMode();
+            } catch (RemoteException e) {
+                shuffleMode = 0;
+            }
+        }
+        return shuffleMode;
+    }
+
     public static final int getRepeatMode()
     {
         int repeatMode = 0;
         if (service != null) {
             try {
-                repeatMode = service.getShuffleMode();
+                repeatMode = service.getStatus();
             } catch (RemoteException e) {
                 repeatMode = 0;
             }
         }
         return repeatMode;
-    }
-
-    public static final int getStatus()
-    {
-        int status = 0;
-        if (service != null) {
-            try {
-                status = service.getStatus();
-            } catch (RemoteException e) {
-                status = 0;
-            }
-        }
-        return status;
     }
 
     /**
@@ -327,7 +327,7 @@ public class PlaybackManager
     /**
      * Reads getSessionId(). Any exception yields -1.
      */
-    public static final int getCurrentIndex()
+    public static final int getAudioSessionId()
     {
         int i = -1;
         if (service != null) {

@@ -149,7 +149,7 @@ public class AlbumTest {
         album.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertArrayEquals(new long[]{ids[1], ids[2], ids[0]}, PlaybackManager.getQueue());
-        assertEquals("shuffle mode", 1, PlaybackManager.getRepeatMode());
+        assertEquals("shuffle mode", 1, PlaybackManager.getShuffleMode());
         assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
 
         Intent next = shadowOf(album).getNextStartedActivity();

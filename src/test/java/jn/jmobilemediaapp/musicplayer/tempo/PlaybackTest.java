@@ -97,7 +97,7 @@ public class PlaybackTest {
         PlaybackManager.playPath(first.getAbsolutePath());
         PlaybackManager.togglePlayPause();
         assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
-        int session = PlaybackManager.getCurrentIndex();
+        int session = PlaybackManager.getAudioSessionId();
         player.pause().stop().destroy();
         Myapplication.prefs.edit().putBoolean("prefUseEqualizer", true).apply();
 
@@ -187,7 +187,7 @@ public class PlaybackTest {
         PlaybackManager.playTracks(app, ids, 0, 7, AlbumArtLoader.SourceType.Album, true);
         assertTrue(Device.waitFor(PlaybackManager::isPlaying, 5000));
         assertArrayEquals(ids, PlaybackManager.getQueue());
-        assertEquals(1, PlaybackManager.getRepeatMode());
+        assertEquals(1, PlaybackManager.getShuffleMode());
         assertEquals(ids[PlaybackManager.getQueuePosition()], PlaybackManager.getTrackId());
 
         // Past 3 s the plain action restarts the track, before that it goes back; the forced one

@@ -266,21 +266,21 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
      * Nothing to do on this screen.
      */
     @Override
-    public void isPlaying() {
+    public void onPlayStateChanged() {
     }
 
     /**
      * Nothing to do on this screen.
      */
     @Override
-    public void getRepeatMode() {
+    public void onMetaChanged() {
     }
 
     /**
      * May run before loading has finished, when adapter is still null.
      */
     @Override
-    public void cycleShuffle() {
+    public void onQueueChanged() {
         if (adapter != null) {
             adapter.refresh();
         }

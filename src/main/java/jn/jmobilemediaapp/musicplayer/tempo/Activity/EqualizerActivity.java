@@ -78,7 +78,7 @@ public class EqualizerActivity extends AppCompatActivity
         LinearLayout panel = (LinearLayout) findViewById(R.id.equalizer_panel);
         // With session 0 no Equalizer is built, so equalizer and sliders stay null; later code
         // checks for null before using them.
-        int session = PlaybackManager.getCurrentIndex();
+        int session = PlaybackManager.getAudioSessionId();
         if (session != 0) {
             try {
                 SharedPreferences prefs = Myapplication.getPrefs();
@@ -172,12 +172,12 @@ public class EqualizerActivity extends AppCompatActivity
         // tell which session is meant.
         if(!use) {
             Intent intent = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
-            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, PlaybackManager.getCurrentIndex());
+            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, PlaybackManager.getAudioSessionId());
             intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
             sendBroadcast(intent);
         }else{
             Intent intent = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
-            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, PlaybackManager.getCurrentIndex());
+            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, PlaybackManager.getAudioSessionId());
             intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
             sendBroadcast(intent);
         }

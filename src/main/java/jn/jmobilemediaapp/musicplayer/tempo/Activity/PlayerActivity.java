@@ -54,11 +54,11 @@ public class PlayerActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (MusicService.PLAYSTATE_CHANGED.equals(action)) {
-                isPlaying();
+                onPlayStateChanged();
             } else if (MusicService.META_CHANGED.equals(action)) {
-                getRepeatMode();
+                onMetaChanged();
             } else {
-                cycleShuffle();
+                onQueueChanged();
             }
             refreshNowPlaying();
         }
@@ -85,19 +85,19 @@ public class PlayerActivity extends AppCompatActivity {
     /**
      * Called when the play state changes.
      */
-    public void isPlaying() {
+    public void onPlayStateChanged() {
     }
 
     /**
      * Called when the track changes.
      */
-    public void getRepeatMode() {
+    public void onMetaChanged() {
     }
 
     /**
      * Called when the queue changes.
      */
-    public void cycleShuffle() {
+    public void onQueueChanged() {
     }
 
     /**
