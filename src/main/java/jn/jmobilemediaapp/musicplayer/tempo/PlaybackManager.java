@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.WeakHashMap;
 
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
 
 /**
@@ -480,8 +480,8 @@ public class PlaybackManager
      * test uses index 0.
      */
     public static void playLibrary(Context context) {
-        Cursor cursor = SongLoader2.query(context, null, null);
-        long[] trackIds = SongLoader2.toIdArray(cursor);
+        Cursor cursor = SongLoader.query(context, null, null);
+        long[] trackIds = SongLoader.toIdArray(cursor);
         if (cursor != null) {
             cursor.close();
         }

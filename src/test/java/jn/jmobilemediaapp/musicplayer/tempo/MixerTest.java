@@ -54,7 +54,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixerPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.MixingActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.Activity.SongPreviewActivity;
 import jn.jmobilemediaapp.musicplayer.tempo.device.Device;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 import static org.junit.Assert.assertEquals;
@@ -270,7 +270,7 @@ public class MixerTest {
     private static Intent mixerList(Class<?> cls, String... titles) {
         ArrayList<Song> picked = new ArrayList<>();
         for (String title : titles) {
-            for (Song s : SongLoader2.loadSongs(RuntimeEnvironment.getApplication())) {
+            for (Song s : SongLoader.loadSongs(RuntimeEnvironment.getApplication())) {
                 if (s.title.equals(title)) {
                     picked.add(s);
                 }

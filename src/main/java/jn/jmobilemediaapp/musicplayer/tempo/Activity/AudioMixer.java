@@ -36,7 +36,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.AudioMixerAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 import jn.jmobilemediaapp.musicplayer.tempo.widget.FastScroller;
 
@@ -143,7 +143,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     public void loadSongs() {
         // Also reached again after a grant. Each call rebinds the layout manager, the fast
         // scroller and a new adapter.
-        songs = SongLoader2.loadSongs(AudioMixer.this);
+        songs = SongLoader.loadSongs(AudioMixer.this);
         songRecycler = (RecyclerView) findViewById(R.id.DialogSongListView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AudioMixer.this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -282,7 +282,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         if (!trimmedQuery.isEmpty()) {
             searchSongs(trimmedQuery);
         } else {
-            songs = SongLoader2.loadSongs(AudioMixer.this);
+            songs = SongLoader.loadSongs(AudioMixer.this);
             showSongs(songs);
         }
     }
@@ -297,7 +297,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         ArrayList<Song> filteredList = new ArrayList<Song>();
 
         // The full song list is reloaded on every text change before filtering.
-        for (Song song : SongLoader2.loadSongs(AudioMixer.this)) {
+        for (Song song : SongLoader.loadSongs(AudioMixer.this)) {
             // Case-insensitive substring match on the title only.
             if (song.title.toLowerCase().contains(query)) {
                 filteredList.add(song);

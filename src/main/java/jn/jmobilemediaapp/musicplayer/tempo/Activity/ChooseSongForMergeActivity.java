@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.ChooseSongAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 /**
@@ -30,7 +30,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Ite
         setSupportActionBar(toolbar);
         songList = (RecyclerView) findViewById(R.id.item_list);
         songList.setLayoutManager(new LinearLayoutManager(this));
-        ChooseSongAdapter adapter = new ChooseSongAdapter(this, SongLoader2.loadSongs(this), false, true);
+        ChooseSongAdapter adapter = new ChooseSongAdapter(this, SongLoader.loadSongs(this), false, true);
         adapter.setClickListener(this);
         songList.setAdapter(adapter);
     }

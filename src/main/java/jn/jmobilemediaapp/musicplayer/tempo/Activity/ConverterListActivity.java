@@ -32,7 +32,7 @@ import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.SongListAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.AdViewFactory;
 import android.support.v7.widget.DividerItemDecoration;
@@ -85,7 +85,7 @@ public class ConverterListActivity extends PlayerActivity implements ItemClickLi
 
     protected String loadFiles(String... values) {
         // adapter stays null until this finishes, which is why cycleShuffle checks for null.
-        adapter = new SongListAdapter(ConverterListActivity.this, SongLoader2.loadSongs(ConverterListActivity.this), false, false);
+        adapter = new SongListAdapter(ConverterListActivity.this, SongLoader.loadSongs(ConverterListActivity.this), false, false);
         return "Executed";
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.SongAdapter;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 /**
@@ -36,7 +36,7 @@ public class SearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         queryText = (EditText) findViewById(R.id.search_query);
         resultList = (RecyclerView) findViewById(R.id.search_results);
-        songs = SongLoader2.loadSongs(this);
+        songs = SongLoader.loadSongs(this);
         // -1: the results belong to no album.
         songAdapter = new SongAdapter(this, new ArrayList<Song>(), -1);
         resultList.setLayoutManager(new LinearLayoutManager(this));

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.BaseAdView;
 import jn.jmobilemediaapp.musicplayer.tempo.Myapplication;
 import jn.jmobilemediaapp.musicplayer.tempo.PlaybackManager;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.utils.AlbumArtLoader;
 
 public class SongPreviewActivity extends PlayerActivity {
@@ -41,7 +41,7 @@ private Long mediaId, durationMs;
         super.onCreate(savedInstanceState);
         Myapplication.showInterstitialAd();
         setContentView(R.layout.activity_song_preview);
-        SongLoader2.loadSongs(SongPreviewActivity.this);
+        SongLoader.loadSongs(SongPreviewActivity.this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.app_name);

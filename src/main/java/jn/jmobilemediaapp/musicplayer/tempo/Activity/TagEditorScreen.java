@@ -15,7 +15,7 @@ import android.widget.EditText;
 import jn.jmobilemediaapp.musicplayer.tempo.R;
 import jn.jmobilemediaapp.musicplayer.tempo.adapter.TagEditorSongAdapter;
 import jn.jmobilemediaapp.musicplayer.tempo.listener.ItemClickListener;
-import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader2;
+import jn.jmobilemediaapp.musicplayer.tempo.loaders.SongLoader;
 import jn.jmobilemediaapp.musicplayer.tempo.model.Song;
 
 /**
@@ -42,7 +42,7 @@ public class TagEditorScreen extends AppCompatActivity implements ItemClickListe
      * Builds a new adapter from MediaStore, so saved tags show at once.
      */
     private void loadSongs() {
-        TagEditorSongAdapter adapter = new TagEditorSongAdapter(this, SongLoader2.loadSongs(this), false, true);
+        TagEditorSongAdapter adapter = new TagEditorSongAdapter(this, SongLoader.loadSongs(this), false, true);
         adapter.setClickListener(this);
         songList.setAdapter(adapter);
     }
