@@ -143,7 +143,7 @@ public class GeneratedFileActivity extends PlayerActivity{
      * contactPickRequestCode (101). From SDK 23 onwards READ_CONTACTS must be granted first;
      * otherwise it is requested with code 100.
      */
-    public void playPath(String path) {
+    public void pickContactForRingtone(String path) {
         mediaUri= Uri.fromFile(new java.io.File(path));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -238,8 +238,8 @@ public class GeneratedFileActivity extends PlayerActivity{
         }
     }
     /**
-     * Code 101 comes from checkStoragePermission (storage) and code 100 from playPath (contacts).
-     * Any other code falls through the switch with no action.
+     * Code 101 comes from checkStoragePermission (storage) and code 100 from
+     * pickContactForRingtone (contacts). Any other code falls through the switch with no action.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

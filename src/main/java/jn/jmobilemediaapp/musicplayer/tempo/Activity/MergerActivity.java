@@ -48,7 +48,7 @@ public class MergerActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private Dialog saveDialog;
     private BaseAdView adView;
-    private int maxSongCount=3;
+    private int adSongCount=3;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class MergerActivity extends AppCompatActivity {
         setListeners();
         // Replaces the default of 3 with a value from randomAdInterval. addSongRow shows an
         // interstitial when the list size equals this value exactly.
-        maxSongCount=Myapplication.randomAdInterval();
+        adSongCount=Myapplication.randomAdInterval();
         if (Myapplication.isNetworkAvailable(MergerActivity.this)) {
             Myapplication.loadInterstitialAd(MergerActivity.this);
         }
@@ -268,7 +268,7 @@ public class MergerActivity extends AppCompatActivity {
         // Checked for equality only after the song is added, so with a count of 3 the third song
         // triggers it. Removing or clearing songs and adding again can reach the count a second
         // time.
-        if(selectedSongs.size()==maxSongCount){
+        if(selectedSongs.size()==adSongCount){
            Myapplication.showInterstitialAd();
         }
     }

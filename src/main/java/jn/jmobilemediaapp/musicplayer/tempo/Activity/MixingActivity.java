@@ -57,7 +57,7 @@ public class MixingActivity extends AppCompatActivity {
     private TextView warningView, songNameView,progressCountView;
     private CircularSeekBar seekBar;
     private RelativeLayout percentLayout;
-    private Integer longestDuration, durationMillis;
+    private Integer longestDuration, durationMicros;
     private ArrayList<SongItem> selectedTracks;
     private String fileName;
     private Set<SongItem> processedTracks = new HashSet<>();
@@ -99,8 +99,9 @@ public class MixingActivity extends AppCompatActivity {
 
         // After the descending sort the first entry is the longest, so the list must not be empty.
         longestDuration = durationList.get(0);
-        // Durations are treated as seconds here; e.g. 215 becomes 215,000 for the merge progress.
-        durationMillis = longestDuration * 1000;
+        // Durations are in ms here; e.g. 215,000 becomes 215,000,000 microseconds for the merge
+        // progress.
+        durationMicros = longestDuration * 1000;
 
         adLayout = (LinearLayout) findViewById(R.id.facebookNativeAdLayout);
 
@@ -521,8 +522,8 @@ public class MixingActivity extends AppCompatActivity {
                             // This skips updates before any data arrives and avoids dividing by a
                             // zero length. progress is a long, so progress * 100 cannot overflow
                             // int; e.g. 107,500 against 215,000 gives 50.
-                            if (progress > 0 && durationMillis > 0) {
-                                int percentage = (int) ((progress * 100) / durationMillis);
+                            if (progress > 0 && durationMicros > 0) {
+                                int percentage = (int) ((progress * 100) / durationMicros);
                                 seekBar.setProgress(percentage);
                             }
                         }

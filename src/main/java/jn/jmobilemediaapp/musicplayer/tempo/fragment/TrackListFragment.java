@@ -110,7 +110,7 @@ public class TrackListFragment extends Fragment {
                             .setItems(new String[]{getString(R.string.set_contact_ringtone)}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    hostActivity.playPath(file.getAbsolutePath());
+                                    hostActivity.pickContactForRingtone(file.getAbsolutePath());
                                 }
                             }).show();
                     return true;
