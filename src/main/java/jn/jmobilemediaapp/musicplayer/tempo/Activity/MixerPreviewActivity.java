@@ -165,11 +165,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 firstVolumeText.setText(getResources().getString(R.string.volume) + String.valueOf(i) + " %");
-                // Maps progress to a log-shaped gain: 1 - ln(100 - i) / ln(100). For example, i =
-                // 0 gives 0, i = 50 gives about 0.15, i = 90 gives 0.5 and i = 99 gives 1.0.
-                // Progress equal to volumeBase takes the log of zero, so the value is finite only
-                // for progress below volumeBase.
-                final float volume = (float) (1 - (Math.log(volumeBase - i) / Math.log(volumeBase)));
+                final float volume = gainAt(i);
 
                 if (firstPlayer != null) {
                     firstPlayer.setVolume(volume, volume);
@@ -192,9 +188,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 secondVolumeText.setText(getResources().getString(R.string.volume) + String.valueOf(i) + " %");
 
-                // Same log curve as the first bar, so equal slider positions give both tracks the
-                // same gain.
-                final float volume = (float) (1 - (Math.log(volumeBase - i) / Math.log(volumeBase)));
+                final float volume = gainAt(i);
                 if (secondPlayer != null) {
                     secondPlayer.setVolume(volume, volume);
                 }
@@ -404,6 +398,15 @@ public class MixerPreviewActivity extends AppCompatActivity implements
     }
 
     /**
+     * Maps bar progress to a log-shaped gain: 1 - ln(100 - i) / ln(100). For example, i = 0 gives
+     * 0, i = 50 gives about 0.15, i = 90 gives 0.5 and i = 99 gives 1.0. Progress equal to
+     * volumeBase takes the log of zero, so the value is finite only for progress below volumeBase.
+     */
+    private float gainAt(int progress) {
+        return (float) (1 - (Math.log(volumeBase - progress) / Math.log(volumeBase)));
+    }
+
+    /**
      * Prepares the first track asynchronously. On an error the user is told and firstPlayer is
      * released and set to null, so the later cleanup skips it.
      */
@@ -415,7 +418,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         // Set audio stream to music
         firstPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Starts at the gain of the bar's starting position, as its label shows.
-        float volume = (float) (1 - (Math.log(volumeBase - firstVolumeBar.getProgress()) / Math.log(volumeBase)));
+        float volume = gainAt(firstVolumeBar.getProgress());
         firstPlayer.setVolume(volume, volume);
 
         try {
@@ -424,11 +427,6 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             firstPlayer.setOnPreparedListener(this);
             // prepare mediaplayer async
             firstPlayer.prepareAsync();
-        } catch (IllegalStateException exception) {
-            Log.e("MUSIC SERVICE", "Error setting data source", exception);
-            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
-            firstPlayer.release();
-            firstPlayer = null;
         } catch (Exception exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
             Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
@@ -448,7 +446,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements
         // Set audio stream to music
         secondPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Starts at the gain of the bar's starting position, as its label shows.
-        float volume = (float) (1 - (Math.log(volumeBase - secondVolumeBar.getProgress()) / Math.log(volumeBase)));
+        float volume = gainAt(secondVolumeBar.getProgress());
         secondPlayer.setVolume(volume, volume);
 
         try {
@@ -457,11 +455,6 @@ public class MixerPreviewActivity extends AppCompatActivity implements
             secondPlayer.setOnPreparedListener(this);
             // prepare mediaplayer async
             secondPlayer.prepareAsync();
-        } catch (IllegalStateException exception) {
-            Log.e("MUSIC SERVICE", "Error setting data source", exception);
-            Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();
-            secondPlayer.release();
-            secondPlayer = null;
         } catch (Exception exception) {
             Log.e("MUSIC SERVICE", "Error setting data source", exception);
             Toast.makeText(MixerPreviewActivity.this, getResources().getString(R.string.process_failed), Toast.LENGTH_SHORT).show();

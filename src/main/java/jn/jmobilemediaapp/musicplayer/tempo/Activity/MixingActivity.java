@@ -232,7 +232,6 @@ public class MixingActivity extends AppCompatActivity {
                     }
                     // Like the encoded file below, the copy stands in for the source in the mix.
                     track.path = dstFile;
-                    processedTracks.add(track);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return false;
@@ -268,10 +267,9 @@ public class MixingActivity extends AppCompatActivity {
                     e.printStackTrace();
                     return false;
                 }
-
-                // processedTracks drives MixToFileTask; the WMA branch above adds its copy too.
-                processedTracks.add(track);
             }
+            // processedTracks drives MixToFileTask, with the copy or the encoded file of each track.
+            processedTracks.add(track);
 
             return true;
         }
@@ -341,7 +339,6 @@ public class MixingActivity extends AppCompatActivity {
                         publishProgress(processed / totalfSize);
                     }
                     track.path = dstFile;
-                    processedTracks.add(track);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return false;
@@ -375,9 +372,8 @@ public class MixingActivity extends AppCompatActivity {
                     e.printStackTrace();
                     return false;
                 }
-
-                processedTracks.add(track);
             }
+            processedTracks.add(track);
 
             return true;
         }
